@@ -33,6 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
+import com.zaldeza.accnew.FileBrowseHost;
 import com.zaldeza.accnew.R;
 import com.zaldeza.accnew.Services.NetworkConnection;
 import com.zaldeza.accnew.ViewImageActivity;
@@ -210,7 +211,7 @@ public class LearningActionView {
         browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LearningModuleActivity) context).showBrowseDialog("action");
+                ((FileBrowseHost) context).showBrowseDialog("action");
             }
         });
         btnDelete.setOnClickListener(new View.OnClickListener() {

@@ -508,7 +508,7 @@ public class LearningEditView {
                     }
                 }
                 convertedIdPostDate = convertDate(idPostDate);
-                convertedTargetDate = convertDate(targetDate);
+                convertedTargetDate = convertDate(targetDateView.getText().toString().replace(" ", ""));
                 String desc = descriptionEdit.getText().toString().trim();
                 String comment = commentEdit.getText().toString().trim();
                 String refObsIdl = refObsId;

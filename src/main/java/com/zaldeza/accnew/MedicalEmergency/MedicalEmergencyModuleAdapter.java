@@ -91,7 +91,7 @@ Button Button_close = (Button)dialog.findViewById(R.id.Button_close);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 Button Button_close = (Button)dialog.findViewById(R.id.Button_close);
                 TextView para = (TextView)dialog.findViewById(R.id.tv1);
-                para.setText("Medical Emergency:ACC-Med-001");
+                para.setText("Medical Emergency:" + item.getMedical_id());
                 Button_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

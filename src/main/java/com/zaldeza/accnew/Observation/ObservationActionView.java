@@ -34,6 +34,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
+import com.zaldeza.accnew.FileBrowseHost;
 import com.zaldeza.accnew.R;
 import com.zaldeza.accnew.Services.NetworkConnection;
 import com.zaldeza.accnew.ViewImageActivity;
@@ -213,11 +214,10 @@ public class ObservationActionView {
     public void btnListener()
     {
         browseButton.setOnClickListener(new View.OnClickListener() {
-            // This cast throws ClassCastException unless the context is an
-            // ObservationDashboardActivity.
+            // This cast throws ClassCastException unless the context is a FileBrowseHost.
             @Override
             public void onClick(View view) {
-                ((ObservationDashboardActivity)context).showBrowseDialog("action");
+                ((FileBrowseHost)context).showBrowseDialog("action");
             }
         });
         btnDelete.setOnClickListener(new View.OnClickListener() {

@@ -42,6 +42,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.zaldeza.accnew.CustomProgressDialog;
+import com.zaldeza.accnew.FileBrowseHost;
 import com.zaldeza.accnew.GlobalDrawerMenu;
 import com.zaldeza.accnew.ImageUtils;
 import com.zaldeza.accnew.R;
@@ -68,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ObservationDashboardActivity extends GlobalDrawerMenu {
+public class ObservationDashboardActivity extends GlobalDrawerMenu implements FileBrowseHost {
 
     ArrayList<ObsEditModel> observationList;
     ObservationCreateNewView createNewView;

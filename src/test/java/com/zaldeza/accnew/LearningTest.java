@@ -1,0 +1,340 @@
+package com.zaldeza.accnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zaldeza.accnew.LearningModule.LearningApplicableSiteModel;
+import com.zaldeza.accnew.LearningModule.LearningModuleActivity;
+import com.zaldeza.accnew.LearningModule.LearningTopLocationModel;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class LearningTest extends AppTestBase {
+
+    @Test
+    public void listSearchAndOverdueFilter() {
+        LearningModuleActivity act = openLearning("safety", "safety123");
+        String all = shown(act);
+        assertTrue(all, all.contains("LRN-901") && all.contains("LRN-902") && all.contains("LRN-903"));
+
+        act.findViewById(R.id.ivSearch).performClick();
+        ((EditText) act.findViewById(R.id.etSearchEdit)).setText("903");
+        idleUntil(() -> !shown(act).contains("LRN-901"));
+        assertTrue(shown(act).contains("LRN-903"));
+        act.findViewById(R.id.btnClear).performClick();
+        idleUntil(() -> shown(act).contains("LRN-901"));
+
+        CheckBox overdue = act.findViewById(R.id.chkOverdue);
+        overdue.performClick();
+        idleUntil(() -> !shown(act).contains("LRN-903"));
+        assertEquals("LRN-901\n", shown(act));
+        overdue.performClick();
+        idleUntil(() -> shown(act).contains("LRN-903"));
+        assertTrue(shown(act).contains("LRN-902"));
+    }
+
+    @Test
+    public void createButtonAndActionColumnFollowTheUserType() {
+        String[][] users = {{"safety", "safety123", "VV"}, {"admin", "admin123", "GV"}, {"worker", "worker123", "GG"}};
+        for (String[] u : users) {
+            LearningModuleActivity act = openLearning(u[0], u[1]);
+            String seen = (act.findViewById(R.id.ivCreateNew).getVisibility() == View.VISIBLE ? "V" : "G")
+                    + (row(act, "LRN-901").findViewById(R.id.llEditAction).getVisibility() == View.VISIBLE ? "V" : "G");
+            assertEquals(u[0], u[2], seen);
+            assertEquals(u[0], u[2].charAt(1) == 'V', act.findViewById(R.id.tvAction).getVisibility() == View.VISIBLE);
+            act.finish();
+        }
+    }
+
+    @Test
+    public void createALearningWithSitesActionsAndAPhoto() throws Exception {
+        LearningModuleActivity act = openLearning("safety", "safety123");
+        act.findViewById(R.id.ivCreateNew).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        pick(d, R.id.autoComplete_RefOBSID, "OBS-0001");
+        pick(d, R.id.autoComplete_RefLearningType, "Best Practice");
+        pick(d, R.id.autoComplete_RefLearningSubType, "Housekeeping");
+        pick(d, R.id.autoComplete_RefRelevantHSS, "Electrical Safety");
+        pick(d, R.id.autoComplete_priority, "High");
+        ((EditText) d.findViewById(R.id.etLearningDescription)).setText("Lock out the conveyor before cleaning");
+        pick(d, R.id.multiAutoComplete_ApplicableSite, "Cement Plant");
+        pick(d, R.id.multiAutoComplete_ApplicableSite, "Mines");
+        pick(d, R.id.multiAutoComplete_Toplocation, "Kiln Area");
+        pick(d, R.id.multiAutoComplete_Toplocation, "Crusher");
+        assertTrue(textOf(d.findViewById(R.id.applicableSite_recycler_view)).contains("Mines"));
+        pickDate(d.findViewById(R.id.tv_setTargetDate), 2031, 4, 20);
+        ((EditText) d.findViewById(R.id.etReqAction1)).setText("Fit interlocks");
+        pickDate(d.findViewById(R.id.tvActTargetDate1), 2031, 0, 10);
+        d.findViewById(R.id.ibAdd).performClick();
+        ((EditText) d.findViewById(R.id.etReqAction2)).setText("Train the crew");
+        pickDate(d.findViewById(R.id.tvActTargetDate2), 2031, 1, 10);
+        d.findViewById(R.id.ibAdd).performClick();
+        ((EditText) d.findViewById(R.id.etReqAction3)).setText("Audit monthly");
+        pickDate(d.findViewById(R.id.tvActTargetDate3), 2031, 2, 10);
+        takePhoto(act, d);
+        d.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Learning created successfully"), "OK");
+
+        LearningModuleActivity again = open(waitForStart(act));
+        idleUntil(() -> shown(again).contains("LRN-1"));
+        JSONObject row = last("learnings");
+        assertTrue(shown(again).contains(row.getString("learning_id")));
+        assertEquals("Cement Plant,Mines", row.getString("aplsite"));
+        assertEquals("Kiln Area,Crusher", row.getString("toplocation"));
+        assertEquals("OBS-0001-Coupling guard missing on kiln drive", row.getString("refobstext"));
+        assertEquals("Open|Housekeeping|High|20.05.2031", row.getString("learningStatus") + "|"
+                + row.getString("learning_subtype") + "|" + row.getString("priority") + "|" + row.getString("target_date"));
+        assertEquals(3, row.getJSONArray("actdata").length());
+        assertEquals("10-2-2031", row.getJSONArray("actdata").getJSONObject(1).getString("acttarget"));
+        String url = row.getJSONArray("actiondoc").getJSONObject(0).getString("fullpath");
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(in.read() >= 0);
+        }
+
+        row(again, row.getString("learning_id")).findViewById(R.id.tvLearningID).performClick();
+        Dialog details = dialogWith("Learning Details - " + row.getString("learning_id"));
+        details.findViewById(R.id.imagefile).performClick();
+        Intent view = shadowOf(again).getNextStartedActivity();
+        assertEquals(ViewImageActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(url, view.getStringExtra("fileUrl"));
+    }
+
+    @Test
+    public void editPicksANewTargetDateAndClosingAsksAComment() throws Exception {
+        LearningModuleActivity act = openLearning("safety", "safety123");
+        row(act, "LRN-903").findViewById(R.id.ivLearningEdit).performClick();
+        Dialog d = dialogWith("Edit Learning - LRN-903");
+        idleUntil(() -> textOf(d.findViewById(R.id.topLocation_recycler_view)).contains("Crusher"));
+        String form = textOf(d.getWindow().getDecorView());
+        assertTrue(form, form.contains("Cement Plant") && form.contains("Mines") && form.contains("Packing Plant")
+                && form.contains("Internal Audit") && form.contains("Inspect anchor points") && form.contains("In Progress"));
+        pickDate(d.findViewById(R.id.tv_setTargetDate), 2032, 6, 9);
+        Spinner status = d.findViewById(R.id.spinner_Status);
+        status.setSelection(2);
+        idleUntil(() -> d.findViewById(R.id.linear_comment).getVisibility() == View.VISIBLE);
+        ((EditText) d.findViewById(R.id.et_Comment)).setText("");
+        d.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Please enter comment"), "OK");
+        ((EditText) d.findViewById(R.id.et_Comment)).setText("Harnesses issued to all crews");
+        takePhoto(act, d);
+        d.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Learning updated successfully"), "OK");
+
+        LearningModuleActivity again = open(waitForStart(act));
+        idleUntil(() -> shown(again).contains("LRN-903"));
+        JSONObject row = server.store.byId("learnings", "903");
+        assertEquals("Closed|09.07.2032|Harnesses issued to all crews", row.getString("learningStatus") + "|"
+                + row.getString("target_date") + "|" + row.getString("comment"));
+        assertEquals("1,3", row.getString("aplsiteid"));
+        assertEquals("102,302", row.getString("toplocationid"));
+        assertEquals(3, row.getJSONArray("actdata").length());
+        assertEquals(1, row.getJSONArray("actiondoc").length());
+        row(again, "LRN-903").findViewById(R.id.tvLearningID).performClick();
+        Dialog details = dialogWith("Learning Details - LRN-903");
+        assertEquals("09.07.2032", ((TextView) details.findViewById(R.id.tv_setTargetDate)).getText().toString());
+    }
+
+    @Test
+    public void detailsAreReadOnly() {
+        LearningModuleActivity act = openLearning("worker", "worker123");
+        row(act, "LRN-901").findViewById(R.id.tvLearningID).performClick();
+        Dialog d = dialogWith("Learning Details - LRN-901");
+        String text = textOf(d.getWindow().getDecorView());
+        assertTrue(text, text.contains("Guard every rotating coupling") && text.contains("Cement Plant")
+                && text.contains("Kiln Area") && text.contains("Audit all coupling guards") && text.contains("OBS-0001"));
+        assertFalse(d.findViewById(R.id.etLearningDescription).isEnabled());
+        assertEquals("No file chosen", ((TextView) d.findViewById(R.id.tvFileName)).getText().toString());
+    }
+
+    @Test
+    public void takeAnActionOnALearning() throws Exception {
+        LearningModuleActivity act = openLearning("admin", "admin123");
+        row(act, "LRN-901").findViewById(R.id.ivLearningAction).performClick();
+        Dialog d = dialogWith("Create Action - LRN-901");
+        ((EditText) d.findViewById(R.id.action_Desc)).setText("Replace the coupling guard");
+        pickDate(d.findViewById(R.id.etDueDate), 2031, 8, 7);
+        pick(d, R.id.autoComplete_Assignto, "Lena");
+        ((EditText) d.findViewById(R.id.action_Comments)).setText("Before the next kiln start");
+        takePhoto(act, d);
+        d.findViewById(R.id.btnSubmitAction).performClick();
+        clickButton(dialogWith("created successfully"), "OK");
+        JSONObject action = last("actions");
+        assertEquals("LRN-901|3|3|2031-09-07|Replace the coupling guard", action.getString("hazard_id") + "|" + action.getString("type")
+                + "|" + action.getString("assign_to") + "|" + action.getString("due_date") + "|" + action.getString("action_desc"));
+        assertEquals(1, action.getJSONArray("capafilecntimpidoc").length());
+    }
+
+    @Test
+    public void createRefusesAnEmptyDescriptionAndTheServerRefusesMissingSites() throws Exception {
+        LearningModuleActivity act = openLearning("safety", "safety123");
+        int before = server.store.table("learnings").size();
+        act.findViewById(R.id.ivCreateNew).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        pick(d, R.id.autoComplete_priority, "Low");
+        d.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Description can't be blank"), "OK");
+        ((EditText) d.findViewById(R.id.etLearningDescription)).setText("No sites yet");
+        d.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Applicable Sites can't be blank"), "OK");
+        settle();
+        assertEquals(before, server.store.table("learnings").size());
+        assertEquals("0", post("action=createlrning&aid=&user_id=2&description=x&priority=1&aplsite=&target_date=2031-01-01")
+                .getString("status"));
+    }
+
+    @Test
+    public void createThenUpdateByAidAndMissingActionDetailsKeepActions() throws Exception {
+        JSONObject made = post("action=createlrning&aid=&user_id=2&description=First&priority=2&aplsite=2,4&toplocation=201"
+                + "&target_date=2031-01-01&learningStatus=&actionDetails=" + java.net.URLEncoder.encode(
+                "[{\"rqaction\":\"A\",\"acttarget\":\"1-1-2031\"},{\"rqaction\":\"\",\"acttarget\":\"\"}]", "UTF-8"));
+        assertEquals("1", made.getString("status"));
+        JSONObject row = last("learnings");
+        assertEquals("LRN-" + row.getString("id"), row.getString("learning_id"));
+        assertEquals("Open|Power Plant,Colony|Turbine Hall|3", row.getString("learningStatus") + "|" + row.getString("aplsite")
+                + "|" + row.getString("toplocation") + "|" + row.getString("action_userid"));
+        assertEquals(1, row.getJSONArray("actdata").length());
+        int count = server.store.table("learnings").size();
+        assertEquals("1", post("action=createlrning&aid=" + row.getString("id") + "&user_id=2&description=Second&priority=2"
+                + "&aplsite=2&target_date=02.02.2031&learningStatus=2").getString("status"));
+        assertEquals(count, server.store.table("learnings").size());
+        assertEquals("Second|In Progress|02.02.2031|1", row.getString("description") + "|" + row.getString("learningStatus")
+                + "|" + row.getString("target_date") + "|" + row.getJSONArray("actdata").length());
+        assertEquals("0", post("action=createlrning&aid=" + row.getString("id") + "&user_id=2&description=Third&priority=2"
+                + "&aplsite=2&target_date=2031-02-02&learningStatus=3&comment=").getString("status"));
+        JSONObject open = post("action=dashboardlrnlisting&user_id=3&flag=dashboard");
+        assertTrue(open.toString().contains(row.getString("learning_id")));
+        assertFalse(open.toString().contains("LRN-902"));
+    }
+
+    private LearningModuleActivity openLearning(String user, String password) {
+        Activity home = signIn(user, password);
+        home.findViewById(R.id.rlLearning).performClick();
+        LearningModuleActivity act = open(waitForStart(home));
+        idleUntil(() -> ((RecyclerView) act.findViewById(R.id.recyclerView)).getAdapter() != null);
+        return act;
+    }
+
+    private static RecyclerView list(Activity act) {
+        RecyclerView list = act.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list;
+    }
+
+    private static String shown(Activity act) {
+        return textOf(list(act));
+    }
+
+    private static View row(Activity act, String code) {
+        RecyclerView list = list(act);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (code.equals(((TextView) child.findViewById(R.id.tvLearningID)).getText().toString())) {
+                return child;
+            }
+        }
+        fail("no row " + code + " in " + textOf(list));
+        return null;
+    }
+
+    private static String label(Object item) {
+        if (item instanceof LearningApplicableSiteModel) {
+            return ((LearningApplicableSiteModel) item).getApplicableSite();
+        }
+        return item instanceof LearningTopLocationModel ? ((LearningTopLocationModel) item).getTopLocationName() : item.toString();
+    }
+
+    private static int position(ListAdapter adapter, String text) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (label(adapter.getItem(i)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Chooses an entry of a lookup field's drop-down, as a tap on it does. */
+    private static void pick(Dialog d, int id, String text) {
+        AutoCompleteTextView field = d.findViewById(id);
+        idleUntil(() -> position(field.getAdapter(), text) >= 0);
+        int at = position(field.getAdapter(), text);
+        ListView dropDown = new ListView(field.getContext());
+        dropDown.setAdapter(field.getAdapter());
+        field.setText(label(field.getAdapter().getItem(at)), false);
+        field.getOnItemClickListener().onItemClick(dropDown, field, at, at);
+        settle();
+    }
+
+    private static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Browse -> Camera, and the camera hands back its thumbnail. */
+    private static void takePhoto(LearningModuleActivity act, Dialog d) {
+        d.findViewById(R.id.btnBrowse).performClick();
+        ShadowAlertDialog browse = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        browse.clickOnItem(0);
+        Intent camera = shadowOf(act).getNextStartedActivityForResult().intent;
+        Intent result = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(act).receiveResult(camera, Activity.RESULT_OK, result);
+        settle();
+        assertTrue(((TextView) d.findViewById(R.id.tvFileName)).getText().toString().endsWith(".jpg"));
+    }
+
+    private JSONObject last(String table) {
+        java.util.List<JSONObject> rows = server.store.table(table);
+        assertFalse(table + " is empty", rows.isEmpty());
+        return rows.get(rows.size() - 1);
+    }
+
+    private static JSONObject post(String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:8089/learning").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(readAll(in), "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
