@@ -35,7 +35,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(StubServer.PORT);
+        server = StubServer.start(android.net.Uri.parse(app().getString(R.string.base_url)).getPort());
     }
 
     @After

@@ -5,9 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
+import com.zaldeza.accnew.Dashboard.HomeActivity;
 import com.zaldeza.accnew.Dashboard.HomeDashboardFragment;
+import com.zaldeza.accnew.Dashboard.MyOpenItems.MyOpenItemsActivity;
+import com.zaldeza.accnew.Dashboard.NewsAndAnnouncementActivity.NewsAndAnnouncements;
+import com.zaldeza.accnew.LearningModule.LearningModuleActivity;
+import com.zaldeza.accnew.MedicalEmergency.MedicalEmergencyModuleFragment;
+import com.zaldeza.accnew.MyRewardPoints.MyRewardsFragment;
+import com.zaldeza.accnew.Observation.ObservationDashboardActivity;
+import com.zaldeza.accnew.SocialFeeds.SocialFeedsActivity;
 import com.zaldeza.accnew.webservices.ApiClient;
 
 import org.junit.Test;
@@ -21,11 +31,39 @@ public class StartTest extends AppTestBase {
         assertEquals("1", ApiClient.getDataFromKey(home, "user_id"));
         assertEquals("1", ApiClient.getDataFromKey(home, "user_type"));
         assertEquals("asha.rao@example.com", ApiClient.getDataFromKey(home, "email"));
-        assertTrue(((android.support.v7.app.AppCompatActivity) home).getSupportFragmentManager()
+        assertTrue(((AppCompatActivity) home).getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame) instanceof HomeDashboardFragment);
         String screen = textOf(home.getWindow().getDecorView());
         System.out.println("Home screen after sign-in:\n" + screen);
         assertTrue(screen.contains("Observations"));
+    }
+
+    @Test
+    public void everyHomeTileAndDrawerItemOpensItsScreen() {
+        AppCompatActivity home = (AppCompatActivity) signIn("admin", "admin123");
+        Class<?>[] screens = {ObservationDashboardActivity.class, LearningModuleActivity.class,
+                SocialFeedsActivity.class, NewsAndAnnouncements.class, MyOpenItemsActivity.class};
+        int[] tiles = {R.id.rlObservations, R.id.rlLearning, R.id.rlEmployeeEngagement,
+                R.id.btnNewsAndAnnouncements, R.id.btnMyOpenItems};
+        for (int i = 0; i < tiles.length; i++) {
+            home.findViewById(tiles[i]).performClick();
+            Intent next = waitForStart(home);
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            open(next);
+            settle();
+        }
+        home.findViewById(R.id.rlMedicalEmergency).performClick();
+        settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MedicalEmergencyModuleFragment);
+        home.onBackPressed();
+        settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeDashboardFragment);
+
+        home.findViewById(R.id.navRewardPoints).performClick();
+        settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyRewardsFragment);
+        home.findViewById(R.id.navHome).performClick();
+        assertEquals(HomeActivity.class.getName(), waitForStart(home).getComponent().getClassName());
     }
 
     @Test
