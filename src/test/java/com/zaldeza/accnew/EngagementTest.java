@@ -37,9 +37,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 to 9: news, medical emergency, employee engagement (posters, comments, quiz), reward points. */
+@Config(qualifiers = "h1600dp")
 public class EngagementTest extends AppTestBase {
 
     @Test
