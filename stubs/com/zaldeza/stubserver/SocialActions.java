@@ -18,9 +18,10 @@ final class SocialActions {
     /** An 8x8 red PNG, served as every seeded poster's image. */
     private static final String POSTER_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mM4KSSIFTEMLQkAPCE7AVT19lwAAAAASUVORK5CYII=";
 
-    /* Reward points per item: an open observation 5, a closed one 10, an open action 5, a completed
-     * one 10, a like or a comment 1 each, a quiz taken 10. */
-    static final int OPEN_OBS = 5, CLOSED_OBS = 10, OPEN_ACT = 5, CLOSED_ACT = 10, SOCIAL = 1, QUIZ = 10;
+    /* Reward points per item of the user's: an observation they created (login_user) 5 while open, 10
+     * once "Closed"; an action assigned to them 5 while open, 10 once "Completed"; a like or a comment
+     * 1 each; a quiz taken 10. */
+    private static final int OPEN_OBS = 5, CLOSED_OBS = 10, OPEN_ACT = 5, CLOSED_ACT = 10, SOCIAL = 1, QUIZ = 10;
 
     private SocialActions() {
     }
@@ -178,17 +179,15 @@ final class SocialActions {
             JSONArray opnobs = new JSONArray(), clsobs = new JSONArray(), actopn = new JSONArray(),
                     actclsd = new JSONArray(), social = new JSONArray(), quizzes = new JSONArray();
             for (JSONObject o : st.table("observations")) {
-                if (user.equals(o.optString("login_user")) || user.equals(o.optString("user_id"))) {
+                if (user.equals(o.optString("login_user"))) {
                     JSONObject item = new JSONObject().put("hazard_id", o.optString("hazard_id"))
                             .put("date_added", o.optString("date_added")).put("description", o.optString("description"));
-                    String status = o.optString("status").isEmpty() ? st.name("obsstatus", o.optString("statusid")) : o.optString("status");
-                    ("Closed".equalsIgnoreCase(status) ? clsobs : opnobs).put(item);
+                    ("Closed".equalsIgnoreCase(o.optString("status")) ? clsobs : opnobs).put(item);
                 }
             }
             for (JSONObject a : st.table("actions")) {
                 if (user.equals(a.optString("assign_to"))) {
-                    String status = a.optString("status_name").isEmpty() ? st.name("actionstatus", a.optString("status")) : a.optString("status_name");
-                    if ("Completed".equalsIgnoreCase(status) || "Closed".equalsIgnoreCase(status)) {
+                    if ("Completed".equalsIgnoreCase(a.optString("status_name"))) {
                         actclsd.put(new JSONObject().put("action_id", a.optString("action_id"))
                                 .put("completed_date", a.optString("completed_date")).put("action_desc", a.optString("action_desc")));
                     } else {

@@ -3,6 +3,7 @@ package com.zaldeza.accnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -41,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 to 9: news, medical emergency, employee engagement (posters, comments, quiz), reward points. */
+// A tall screen, so both poster rows and all six reward rows are laid out at once.
 @Config(qualifiers = "h1600dp")
 public class EngagementTest extends AppTestBase {
 
@@ -79,7 +83,7 @@ public class EngagementTest extends AppTestBase {
         home.onBackPressed();
         settle();
         assertNotNull(home.findViewById(R.id.rlEmployeeEngagement));
-        assertEquals(null, home.findViewById(R.id.recyclerViewMedical));
+        assertNull(home.findViewById(R.id.recyclerViewMedical));
     }
 
     @Test
@@ -194,6 +198,7 @@ public class EngagementTest extends AppTestBase {
         post("action", "quizsave", "user_id", "4", "qzques", "[{\"radioopt\":\"3\"},{\"radioopt\":\"2\"},{\"radioopt\":\"1\"}]");
 
         Activity home = signIn("planthead", "plant123");
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         home.findViewById(R.id.navRewardPoints).performClick();
         idleUntil(() -> home.findViewById(R.id.tvTotalRewardPoints) != null
                 && "57".equals(text(home.getWindow().getDecorView(), R.id.tvTotalRewardPoints)));
@@ -274,7 +279,7 @@ public class EngagementTest extends AppTestBase {
     private void ownRecords(String user) throws Exception {
         List<JSONObject> obs = server.store.table("observations");
         List<JSONObject> acts = server.store.table("actions");
-        obs.removeIf(o -> user.equals(o.optString("login_user")) || user.equals(o.optString("user_id")));
+        obs.removeIf(o -> user.equals(o.optString("login_user")));
         acts.removeIf(a -> user.equals(a.optString("assign_to")));
         obs.add(new JSONObject().put("hazard_id", "OBS-9001").put("status", "Open").put("login_user", user)
                 .put("date_added", "2024-04-01").put("description", "Loose handrail"));
@@ -288,7 +293,7 @@ public class EngagementTest extends AppTestBase {
                 .put("created_on", "2024-04-01").put("completed_date", "").put("action_desc", "Fix handrail"));
         acts.add(new JSONObject().put("action_id", "ACT-2").put("assign_to", user).put("status_name", "Completed")
                 .put("created_on", "2024-04-01").put("completed_date", "2024-04-02").put("action_desc", "Clear exit"));
-        acts.add(new JSONObject().put("action_id", "ACT-3").put("assign_to", user).put("status", "3").put("status_name", "")
+        acts.add(new JSONObject().put("action_id", "ACT-3").put("assign_to", user).put("status_name", "Completed")
                 .put("created_on", "2024-04-01").put("completed_date", "2024-04-04").put("action_desc", "Mark walkway"));
         acts.add(new JSONObject().put("action_id", "ACT-4").put("assign_to", "3").put("status_name", "Open")
                 .put("created_on", "2024-04-01").put("completed_date", "").put("action_desc", "Not theirs"));
@@ -346,7 +351,7 @@ public class EngagementTest extends AppTestBase {
         for (int i = 0; i < form.length; i += 2) {
             body.append(URLEncoder.encode(form[i], "UTF-8")).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8")).append('&');
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + com.zaldeza.stubserver.StubServer.PORT + "/").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.base_url)).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         try (OutputStream out = c.getOutputStream()) {

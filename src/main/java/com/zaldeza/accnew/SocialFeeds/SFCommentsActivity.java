@@ -290,6 +290,8 @@ public class SFCommentsActivity extends AppCompatActivity {
 
                         // An empty "data" array leaves the current list and adapter as they were.
                         if (jsonArray.length()>0) {
+                           noCommentText.setVisibility(View.GONE);
+                           recyclerView.setVisibility(View.VISIBLE);
                            // This builds a fresh list instead of adding to the one from the
                            // intent. The adapter is then rebuilt around it.
                            comments=new ArrayList<>();
