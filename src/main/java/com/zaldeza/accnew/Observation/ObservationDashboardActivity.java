@@ -350,7 +350,7 @@ public class ObservationDashboardActivity extends GlobalDrawerMenu implements Fi
 
     private void setRealPath(Uri data) {
         String path = data.toString();
-        File localFile = new File(path);
+        File localFile = new File(RealPathUtil.getRealPath(data, this));
         if (path.toString().startsWith("content://")) {
             Cursor cursor = null;
             try {
