@@ -2,7 +2,6 @@ package com.zaldeza.accnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 import com.zaldeza.accnew.LearningModule.LearningApplicableSiteModel;
 import com.zaldeza.accnew.LearningModule.LearningModuleActivity;
 import com.zaldeza.accnew.LearningModule.LearningTopLocationModel;
+import com.zaldeza.accnew.webservices.ApiClient;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LearningTest extends AppTestBase {
+    /** A year the date pickers accept (they refuse past days). */
+    private static final int Y = Calendar.getInstance().get(Calendar.YEAR) + 5;
 
     @Test
     public void listSearchAndOverdueFilter() {
@@ -70,6 +72,7 @@ public class LearningTest extends AppTestBase {
             assertEquals(u[0], u[2], seen);
             assertEquals(u[0], u[2].charAt(1) == 'V', act.findViewById(R.id.tvAction).getVisibility() == View.VISIBLE);
             act.finish();
+            ApiClient.saveDataWithKeyAndValue(act, "user_id", "");
         }
     }
 
@@ -89,15 +92,15 @@ public class LearningTest extends AppTestBase {
         pick(d, R.id.multiAutoComplete_Toplocation, "Kiln Area");
         pick(d, R.id.multiAutoComplete_Toplocation, "Crusher");
         assertTrue(textOf(d.findViewById(R.id.applicableSite_recycler_view)).contains("Mines"));
-        pickDate(d.findViewById(R.id.tv_setTargetDate), 2031, 4, 20);
+        pickDate(d.findViewById(R.id.tv_setTargetDate), Y, 4, 20);
         ((EditText) d.findViewById(R.id.etReqAction1)).setText("Fit interlocks");
-        pickDate(d.findViewById(R.id.tvActTargetDate1), 2031, 0, 10);
+        pickDate(d.findViewById(R.id.tvActTargetDate1), Y, 0, 10);
         d.findViewById(R.id.ibAdd).performClick();
         ((EditText) d.findViewById(R.id.etReqAction2)).setText("Train the crew");
-        pickDate(d.findViewById(R.id.tvActTargetDate2), 2031, 1, 10);
+        pickDate(d.findViewById(R.id.tvActTargetDate2), Y, 1, 10);
         d.findViewById(R.id.ibAdd).performClick();
         ((EditText) d.findViewById(R.id.etReqAction3)).setText("Audit monthly");
-        pickDate(d.findViewById(R.id.tvActTargetDate3), 2031, 2, 10);
+        pickDate(d.findViewById(R.id.tvActTargetDate3), Y, 2, 10);
         takePhoto(act, d);
         d.findViewById(R.id.linear_save).performClick();
         clickButton(dialogWith("Learning created successfully"), "OK");
@@ -109,10 +112,10 @@ public class LearningTest extends AppTestBase {
         assertEquals("Cement Plant,Mines", row.getString("aplsite"));
         assertEquals("Kiln Area,Crusher", row.getString("toplocation"));
         assertEquals("OBS-0001-Coupling guard missing on kiln drive", row.getString("refobstext"));
-        assertEquals("Open|Housekeeping|High|20.05.2031", row.getString("learningStatus") + "|"
+        assertEquals("Open|Housekeeping|High|20.05." + Y, row.getString("learningStatus") + "|"
                 + row.getString("learning_subtype") + "|" + row.getString("priority") + "|" + row.getString("target_date"));
         assertEquals(3, row.getJSONArray("actdata").length());
-        assertEquals("10-2-2031", row.getJSONArray("actdata").getJSONObject(1).getString("acttarget"));
+        assertEquals("10-2-" + Y, row.getJSONArray("actdata").getJSONObject(1).getString("acttarget"));
         String url = row.getJSONArray("actiondoc").getJSONObject(0).getString("fullpath");
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(in.read() >= 0);
@@ -135,7 +138,7 @@ public class LearningTest extends AppTestBase {
         String form = textOf(d.getWindow().getDecorView());
         assertTrue(form, form.contains("Cement Plant") && form.contains("Mines") && form.contains("Packing Plant")
                 && form.contains("Internal Audit") && form.contains("Inspect anchor points") && form.contains("In Progress"));
-        pickDate(d.findViewById(R.id.tv_setTargetDate), 2032, 6, 9);
+        pickDate(d.findViewById(R.id.tv_setTargetDate), Y + 1, 6, 9);
         Spinner status = d.findViewById(R.id.spinner_Status);
         status.setSelection(2);
         idleUntil(() -> d.findViewById(R.id.linear_comment).getVisibility() == View.VISIBLE);
@@ -150,7 +153,7 @@ public class LearningTest extends AppTestBase {
         LearningModuleActivity again = open(waitForStart(act));
         idleUntil(() -> shown(again).contains("LRN-903"));
         JSONObject row = server.store.byId("learnings", "903");
-        assertEquals("Closed|09.07.2032|Harnesses issued to all crews", row.getString("learningStatus") + "|"
+        assertEquals("Closed|09.07." + (Y + 1) + "|Harnesses issued to all crews", row.getString("learningStatus") + "|"
                 + row.getString("target_date") + "|" + row.getString("comment"));
         assertEquals("1,3", row.getString("aplsiteid"));
         assertEquals("102,302", row.getString("toplocationid"));
@@ -158,7 +161,7 @@ public class LearningTest extends AppTestBase {
         assertEquals(1, row.getJSONArray("actiondoc").length());
         row(again, "LRN-903").findViewById(R.id.tvLearningID).performClick();
         Dialog details = dialogWith("Learning Details - LRN-903");
-        assertEquals("09.07.2032", ((TextView) details.findViewById(R.id.tv_setTargetDate)).getText().toString());
+        assertEquals("09.07." + (Y + 1), ((TextView) details.findViewById(R.id.tv_setTargetDate)).getText().toString());
     }
 
     @Test
@@ -179,14 +182,14 @@ public class LearningTest extends AppTestBase {
         row(act, "LRN-901").findViewById(R.id.ivLearningAction).performClick();
         Dialog d = dialogWith("Create Action - LRN-901");
         ((EditText) d.findViewById(R.id.action_Desc)).setText("Replace the coupling guard");
-        pickDate(d.findViewById(R.id.etDueDate), 2031, 8, 7);
+        pickDate(d.findViewById(R.id.etDueDate), Y, 8, 7);
         pick(d, R.id.autoComplete_Assignto, "Lena");
         ((EditText) d.findViewById(R.id.action_Comments)).setText("Before the next kiln start");
         takePhoto(act, d);
         d.findViewById(R.id.btnSubmitAction).performClick();
         clickButton(dialogWith("created successfully"), "OK");
         JSONObject action = last("actions");
-        assertEquals("LRN-901|3|3|2031-09-07|Replace the coupling guard", action.getString("hazard_id") + "|" + action.getString("type")
+        assertEquals("LRN-901|3|3|" + Y + "-09-07|Replace the coupling guard", action.getString("hazard_id") + "|" + action.getString("type")
                 + "|" + action.getString("assign_to") + "|" + action.getString("due_date") + "|" + action.getString("action_desc"));
         assertEquals(1, action.getJSONArray("capafilecntimpidoc").length());
     }
@@ -286,9 +289,15 @@ public class LearningTest extends AppTestBase {
         AutoCompleteTextView field = d.findViewById(id);
         idleUntil(() -> position(field.getAdapter(), text) >= 0);
         int at = position(field.getAdapter(), text);
+        // The drop-down keeps showing its items while the field's own filter runs; Robolectric
+        // runs that filter at once, so the tapped list holds a copy of them.
+        java.util.List<Object> items = new java.util.ArrayList<>();
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            items.add(field.getAdapter().getItem(i));
+        }
         ListView dropDown = new ListView(field.getContext());
-        dropDown.setAdapter(field.getAdapter());
-        field.setText(label(field.getAdapter().getItem(at)), false);
+        dropDown.setAdapter(new android.widget.ArrayAdapter<>(field.getContext(), R.layout.spinner_items, items));
+        field.setText(label(items.get(at)), false);
         field.getOnItemClickListener().onItemClick(dropDown, field, at, at);
         settle();
     }

@@ -553,7 +553,7 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 formattedIdpostDate = convertDate(idpostDate);
-                formattedTargetDate = convertDate(targetDate);
+                formattedTargetDate = convertDate(targetDateText.getText().toString().replace(" ", ""));
                 String description = descriptionEdit.getText().toString().trim();
                 String comment = commentEdit.getText().toString().trim();
                 String rerfObsid = refObsId;
@@ -716,6 +716,7 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
     //for action
     public void checkActionAndSetFile(String myfileName, File fileUri) {
         this.selectedFile = fileUri;
+        fileAttached = selectedFile != null;
         fileNameText.setText(myfileName);
         if (selectedFile != null) {
             fileName = myfileName;
