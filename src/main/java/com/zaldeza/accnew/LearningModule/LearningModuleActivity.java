@@ -453,7 +453,7 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
         // Get the URI of the selected file
         final Uri uri2 = uri;
 
-        File file_temp = new File(uri2.toString());
+        File file_temp = new File(RealPathUtil.getRealPath(uri2, this));
 
         if (uri2.toString().startsWith("content://"))
         {
@@ -463,8 +463,8 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
                 cursor = getContentResolver().query(uri2, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst())
                 {
-                    // DISPLAY_NAME only supplies the attachment name; the file passed on is still
-                    // the URI-based one.
+                    // DISPLAY_NAME only supplies the attachment name; the file passed on is the
+                    // local copy that RealPathUtil resolves.
                     int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     String fileName = cursor.getString(index);
 

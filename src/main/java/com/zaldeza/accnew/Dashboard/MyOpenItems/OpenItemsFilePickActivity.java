@@ -102,7 +102,7 @@ public abstract class OpenItemsFilePickActivity extends AppCompatActivity implem
     }
 
     private void setRealPath(Uri uri) {
-        File file = new File(uri.toString());
+        File file = new File(RealPathUtil.getRealPath(uri, this));
         if (uri.toString().startsWith("content://")) {
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             try {

@@ -839,7 +839,7 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
     private void setRealPath(Uri uri) {
         String path = uri.toString();
         String fileName;
-        File fileNameFile = new File(path);
+        File fileNameFile = new File(RealPathUtil.getRealPath(uri, this));
         if (path.startsWith("content://")) {
             Cursor cursor = null;
             try {

@@ -1266,7 +1266,7 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
     private void setRealPath(Uri uri) {
         Cursor cursor = null;
         final String fileTempPath = uri.toString();
-        final File selectedfile = new File(fileTempPath);
+        final File selectedfile = new File(RealPathUtil.getRealPath(uri, this));
         if (fileTempPath.startsWith("content://")) {
             try {
                 cursor = getContentResolver().query(uri, null, null, null, null);
