@@ -26,13 +26,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zaldeza.accnew.SocialFeeds.QuizAnserListActivity;
 import com.zaldeza.accnew.SocialFeeds.SocialFeedsActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -91,34 +85,34 @@ public class EngagementTest extends AppTestBase {
         ActivityController<SocialFeedsActivity> feeds = feeds(signIn("worker", "worker123"));
         RecyclerView list = feeds.get().findViewById(R.id.recyclerViewPoster);
         idleUntil(() -> textOf(list).contains("Keep walkways clear"));
-        idleUntil(() -> imageLoaded(row(list, 0)) && imageLoaded(row(list, 1)));
+        idleUntil(() -> imageLoaded(rowAt(list, 0)) && imageLoaded(rowAt(list, 1)));
 
-        row(list, 0).findViewById(R.id.iv_like1).performClick();
-        idleUntil(() -> row(list, 0).findViewById(R.id.like_view).isShown());
-        assertEquals("1", text(row(list, 0), R.id.txtCount));
-        assertEquals(R.mipmap.like, iconRes(row(list, 0)));
+        rowAt(list, 0).findViewById(R.id.iv_like1).performClick();
+        idleUntil(() -> rowAt(list, 0).findViewById(R.id.like_view).isShown());
+        assertEquals("1", text(rowAt(list, 0), R.id.txtCount));
+        assertEquals(R.mipmap.like, iconRes(rowAt(list, 0)));
 
         reload(feeds);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && row(list, 0) != null
-                && row(list, 0).findViewById(R.id.like_view).isShown());
-        assertEquals("1", text(row(list, 0), R.id.txtCount));
-        assertEquals(R.mipmap.like, iconRes(row(list, 0)));
-        assertEquals(R.mipmap.like_line, iconRes(row(list, 1)));
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && rowAt(list, 0) != null
+                && rowAt(list, 0).findViewById(R.id.like_view).isShown());
+        assertEquals("1", text(rowAt(list, 0), R.id.txtCount));
+        assertEquals(R.mipmap.like, iconRes(rowAt(list, 0)));
+        assertEquals(R.mipmap.like_line, iconRes(rowAt(list, 1)));
 
-        row(list, 0).findViewById(R.id.iv_like1).performClick();
-        idleUntil(() -> !row(list, 0).findViewById(R.id.like_view).isShown());
+        rowAt(list, 0).findViewById(R.id.iv_like1).performClick();
+        idleUntil(() -> !rowAt(list, 0).findViewById(R.id.like_view).isShown());
         reload(feeds);
         settle();
-        assertFalse(row(list, 0).findViewById(R.id.like_view).isShown());
-        assertEquals(R.mipmap.like_line, iconRes(row(list, 0)));
+        assertFalse(rowAt(list, 0).findViewById(R.id.like_view).isShown());
+        assertEquals(R.mipmap.like_line, iconRes(rowAt(list, 0)));
     }
 
     @Test
     public void commentsAreReadAndPosted() {
         ActivityController<SocialFeedsActivity> feeds = feeds(signIn("worker", "worker123"));
         RecyclerView list = feeds.get().findViewById(R.id.recyclerViewPoster);
-        idleUntil(() -> row(list, 1) != null);
-        row(list, 1).findViewById(R.id.rlComments).performClick();
+        idleUntil(() -> rowAt(list, 1) != null);
+        rowAt(list, 1).findViewById(R.id.rlComments).performClick();
         Activity comments = open(waitForStart(feeds.get()));
         assertTrue(comments.findViewById(R.id.txtNoCmnt).isShown());
 
@@ -135,10 +129,10 @@ public class EngagementTest extends AppTestBase {
         comments.findViewById(R.id.ivBack).performClick();
         assertTrue(comments.isFinishing());
         reload(feeds);
-        idleUntil(() -> row(list, 1) != null && row(list, 1).findViewById(R.id.tcCmntCount).isShown());
-        assertEquals("1 Comment", text(row(list, 1), R.id.tcCmntCount));
+        idleUntil(() -> rowAt(list, 1) != null && rowAt(list, 1).findViewById(R.id.tcCmntCount).isShown());
+        assertEquals("1 Comment", text(rowAt(list, 1), R.id.tcCmntCount));
 
-        row(list, 1).findViewById(R.id.rlComments).performClick();
+        rowAt(list, 1).findViewById(R.id.rlComments).performClick();
         Activity again = open(waitForStart(feeds.get()));
         idleUntil(() -> textOf(again.findViewById(R.id.recyclerView)).contains("Cleared the stairs today"));
     }
@@ -193,9 +187,9 @@ public class EngagementTest extends AppTestBase {
     @Test
     public void rewardPointsShowSixCategoriesAndLists() throws Exception {
         ownRecords("4");
-        post("action", "likefeeds", "post_id", "1", "user_id", "4", "type", "1");
-        post("action", "feedcomment", "post_id", "2", "user_id", "4", "feedcomnt", "Noted");
-        post("action", "quizsave", "user_id", "4", "qzques", "[{\"radioopt\":\"3\"},{\"radioopt\":\"2\"},{\"radioopt\":\"1\"}]");
+        post("action=likefeeds&post_id=1&user_id=4&type=1");
+        post("action=feedcomment&post_id=2&user_id=4&feedcomnt=Noted");
+        post("action=quizsave&user_id=4&qzques=" + URLEncoder.encode("[{\"radioopt\":\"3\"},{\"radioopt\":\"2\"},{\"radioopt\":\"1\"}]", "UTF-8"));
 
         Activity home = signIn("planthead", "plant123");
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
@@ -206,47 +200,47 @@ public class EngagementTest extends AppTestBase {
         String[][] rows = {{"Observations Open", "2", "10"}, {"Observations Closed", "1", "10"}, {"Actions Open", "1", "5"},
                 {"Actions Closed", "2", "20"}, {"Likes & Comments", "2", "2"}, {"Quiz", "1", "10"}};
         for (int i = 0; i < rows.length; i++) {
-            View row = row(list, i);
+            View row = rowAt(list, i);
             assertEquals(rows[i][0], text(row, R.id.tvList));
             assertEquals(rows[i][1], text(row, R.id.tvNos));
             assertEquals(rows[i][2], text(row, R.id.tvRatingPoint));
         }
-        row(list, 0).findViewById(R.id.ListLayout).performClick();
-        idleUntil(() -> textOf(row(list, 0).findViewById(R.id.recyclerViewMRP)).contains("OBS-9002"));
-        assertTrue(textOf(row(list, 0)).contains("Ladder without feet"));
-        row(list, 0).findViewById(R.id.ListLayout).performClick();
-        assertFalse(row(list, 0).findViewById(R.id.recyclerViewMRP).isShown());
-        row(list, 4).findViewById(R.id.ListLayout).performClick();
-        idleUntil(() -> textOf(row(list, 4).findViewById(R.id.recyclerViewMRP)).contains("Keep walkways clear"));
-        assertTrue(textOf(row(list, 4)).contains("Wear your helmet"));
+        rowAt(list, 0).findViewById(R.id.ListLayout).performClick();
+        idleUntil(() -> textOf(rowAt(list, 0).findViewById(R.id.recyclerViewMRP)).contains("OBS-9002"));
+        assertTrue(textOf(rowAt(list, 0)).contains("Ladder without feet"));
+        rowAt(list, 0).findViewById(R.id.ListLayout).performClick();
+        assertFalse(rowAt(list, 0).findViewById(R.id.recyclerViewMRP).isShown());
+        rowAt(list, 4).findViewById(R.id.ListLayout).performClick();
+        idleUntil(() -> textOf(rowAt(list, 4).findViewById(R.id.recyclerViewMRP)).contains("Keep walkways clear"));
+        assertTrue(textOf(rowAt(list, 4)).contains("Wear your helmet"));
     }
 
     @Test
     public void likeIsSetNotToggled() throws Exception {
-        assertEquals("1", post("action", "likefeeds", "post_id", "1", "user_id", "3", "type", "1").getString("totallike"));
-        assertEquals("1", post("action", "likefeeds", "post_id", "1", "user_id", "3", "type", "1").getString("totallike"));
-        assertEquals("2", post("action", "likefeeds", "post_id", "1", "user_id", "2", "type", "1").getString("totallike"));
-        assertEquals("1", post("action", "likefeeds", "post_id", "1", "user_id", "2", "type", "0").getString("totallike"));
-        assertEquals("1", post("action", "likefeeds", "post_id", "1", "user_id", "2", "type", "0").getString("totallike"));
-        JSONObject poster = new JSONArray(raw("action", "posterlist", "user_id", "2")).getJSONObject(0);
+        assertEquals("1", post("action=likefeeds&post_id=1&user_id=3&type=1").getString("totallike"));
+        assertEquals("1", post("action=likefeeds&post_id=1&user_id=3&type=1").getString("totallike"));
+        assertEquals("2", post("action=likefeeds&post_id=1&user_id=2&type=1").getString("totallike"));
+        assertEquals("1", post("action=likefeeds&post_id=1&user_id=2&type=0").getString("totallike"));
+        assertEquals("1", post("action=likefeeds&post_id=1&user_id=2&type=0").getString("totallike"));
+        JSONObject poster = new JSONArray(postForText("action=posterlist&user_id=2")).getJSONObject(0);
         assertEquals("0", poster.getString("like"));
         assertEquals("1", poster.getString("totallike"));
-        assertEquals("1", new JSONArray(raw("action", "posterlist", "user_id", "3")).getJSONObject(0).getString("like"));
+        assertEquals("1", new JSONArray(postForText("action=posterlist&user_id=3")).getJSONObject(0).getString("like"));
     }
 
     @Test
     public void quizIsGradedByPositionOncePerUser() throws Exception {
-        String answers = "[{\"id\":\"9\",\"radioopt\":\"3\"},{\"id\":\"9\",\"radioopt\":\"\"},{\"id\":\"9\",\"radioopt\":\"1\"}]";
-        JSONObject result = post("action", "quizsave", "user_id", "2", "qzques", answers).getJSONArray("data").getJSONObject(0);
+        String answers = URLEncoder.encode("[{\"id\":\"9\",\"radioopt\":\"3\"},{\"id\":\"9\",\"radioopt\":\"\"},{\"id\":\"9\",\"radioopt\":\"1\"}]", "UTF-8");
+        JSONObject result = post("action=quizsave&user_id=2&qzques=" + answers).getJSONArray("data").getJSONObject(0);
         assertEquals(67, result.getInt("totalpercentage"));
         assertEquals("2", result.getString("totalrightans"));
         assertEquals("3", result.getString("totalques"));
-        assertEquals("0", post("action", "quizsave", "user_id", "2", "qzques", answers).getString("status"));
-        assertEquals("1", new JSONArray(raw("action", "quizlisting", "user_id", "2")).getJSONObject(0).getString("alreadyparticipate"));
-        JSONObject open = new JSONArray(raw("action", "quizlisting", "user_id", "3")).getJSONObject(0);
+        assertEquals("0", post("action=quizsave&user_id=2&qzques=" + answers).getString("status"));
+        assertEquals("1", new JSONArray(postForText("action=quizlisting&user_id=2")).getJSONObject(0).getString("alreadyparticipate"));
+        JSONObject open = new JSONArray(postForText("action=quizlisting&user_id=3")).getJSONObject(0);
         assertEquals("0", open.getString("alreadyparticipate"));
         assertEquals("1", open.getString("totalparticipate"));
-        JSONArray review = new JSONArray(raw("action", "quizanslisting", "user_id", "2")).getJSONObject(0).getJSONArray("quiz");
+        JSONArray review = new JSONArray(postForText("action=quizanslisting&user_id=2")).getJSONObject(0).getJSONArray("quiz");
         assertEquals("", review.getJSONObject(1).getString("userans"));
         assertEquals("1", review.getJSONObject(2).getString("userans"));
     }
@@ -254,8 +248,8 @@ public class EngagementTest extends AppTestBase {
     @Test
     public void rewardPointsCountOnlyTheUsersRecords() throws Exception {
         ownRecords("4");
-        post("action", "feedcomment", "post_id", "1", "user_id", "3", "feedcomnt", "Not mine");
-        JSONObject r = post("action", "rewardpoint", "user_id", "4");
+        post("action=feedcomment&post_id=1&user_id=3&feedcomnt=Not+mine");
+        JSONObject r = post("action=rewardpoint&user_id=4");
         assertEquals("2", r.getString("totalopennos"));
         assertEquals("1", r.getString("totalclosenos"));
         assertEquals("1", r.getString("totalactopennos"));
@@ -269,10 +263,10 @@ public class EngagementTest extends AppTestBase {
 
     @Test
     public void emptyCommentIsRefused() throws Exception {
-        JSONObject answer = post("action", "feedcomment", "post_id", "1", "user_id", "3", "feedcomnt", "   ");
+        JSONObject answer = post("action=feedcomment&post_id=1&user_id=3&feedcomnt=+++");
         assertEquals("0", answer.getString("status"));
         assertEquals("Please write your comment!", answer.getString("message"));
-        assertEquals("0", new JSONArray(raw("action", "posterlist", "user_id", "3")).getJSONObject(0).getString("totalcomment"));
+        assertEquals("0", new JSONArray(postForText("action=posterlist&user_id=3")).getJSONObject(0).getString("totalcomment"));
     }
 
     /** Gives a user a known set of observations and actions (rows as the listings answer them), next to another user's. */
@@ -310,7 +304,7 @@ public class EngagementTest extends AppTestBase {
         settle();
     }
 
-    private static View row(RecyclerView list, int position) {
+    private static View rowAt(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
@@ -339,31 +333,5 @@ public class EngagementTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static JSONObject post(String... form) throws Exception {
-        return new JSONObject(raw(form));
-    }
-
-    /** A form POST to the stub server, as the app's StringRequests send it. */
-    private static String raw(String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(URLEncoder.encode(form[i], "UTF-8")).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8")).append('&');
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.base_url)).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-            return new String(buf.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,39 +1,29 @@
 package com.zaldeza.accnew;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zaldeza.accnew.LearningModule.LearningApplicableSiteModel;
 import com.zaldeza.accnew.LearningModule.LearningModuleActivity;
-import com.zaldeza.accnew.LearningModule.LearningTopLocationModel;
 import com.zaldeza.accnew.webservices.ApiClient;
 
-import java.io.InputStream;
-import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LearningTest extends AppTestBase {
@@ -81,16 +71,16 @@ public class LearningTest extends AppTestBase {
         LearningModuleActivity act = openLearning("safety", "safety123");
         act.findViewById(R.id.ivCreateNew).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        pick(d, R.id.autoComplete_RefOBSID, "OBS-0001");
-        pick(d, R.id.autoComplete_RefLearningType, "Best Practice");
-        pick(d, R.id.autoComplete_RefLearningSubType, "Housekeeping");
-        pick(d, R.id.autoComplete_RefRelevantHSS, "Electrical Safety");
-        pick(d, R.id.autoComplete_priority, "High");
+        choose(d.findViewById(R.id.autoComplete_RefOBSID), "OBS-0001");
+        choose(d.findViewById(R.id.autoComplete_RefLearningType), "Best Practice");
+        choose(d.findViewById(R.id.autoComplete_RefLearningSubType), "Housekeeping");
+        choose(d.findViewById(R.id.autoComplete_RefRelevantHSS), "Electrical Safety");
+        choose(d.findViewById(R.id.autoComplete_priority), "High");
         ((EditText) d.findViewById(R.id.etLearningDescription)).setText("Lock out the conveyor before cleaning");
-        pick(d, R.id.multiAutoComplete_ApplicableSite, "Cement Plant");
-        pick(d, R.id.multiAutoComplete_ApplicableSite, "Mines");
-        pick(d, R.id.multiAutoComplete_Toplocation, "Kiln Area");
-        pick(d, R.id.multiAutoComplete_Toplocation, "Crusher");
+        choose(d.findViewById(R.id.multiAutoComplete_ApplicableSite), "Cement Plant");
+        choose(d.findViewById(R.id.multiAutoComplete_ApplicableSite), "Mines");
+        choose(d.findViewById(R.id.multiAutoComplete_Toplocation), "Kiln Area");
+        choose(d.findViewById(R.id.multiAutoComplete_Toplocation), "Crusher");
         assertTrue(textOf(d.findViewById(R.id.applicableSite_recycler_view)).contains("Mines"));
         pickDate(d.findViewById(R.id.tv_setTargetDate), Y, 4, 20);
         ((EditText) d.findViewById(R.id.etReqAction1)).setText("Fit interlocks");
@@ -101,7 +91,7 @@ public class LearningTest extends AppTestBase {
         d.findViewById(R.id.ibAdd).performClick();
         ((EditText) d.findViewById(R.id.etReqAction3)).setText("Audit monthly");
         pickDate(d.findViewById(R.id.tvActTargetDate3), Y, 2, 10);
-        takePhoto(act, d);
+        takePhoto(act, d.findViewById(R.id.btnBrowse), d.findViewById(R.id.tvFileName));
         d.findViewById(R.id.linear_save).performClick();
         clickButton(dialogWith("Learning created successfully"), "OK");
 
@@ -117,9 +107,7 @@ public class LearningTest extends AppTestBase {
         assertEquals(3, row.getJSONArray("actdata").length());
         assertEquals("10-2-" + Y, row.getJSONArray("actdata").getJSONObject(1).getString("acttarget"));
         String url = row.getJSONArray("actiondoc").getJSONObject(0).getString("fullpath");
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(in.read() >= 0);
-        }
+        assertTrue(servedBytes(url).length > 0);
 
         row(again, row.getString("learning_id")).findViewById(R.id.tvLearningID).performClick();
         Dialog details = dialogWith("Learning Details - " + row.getString("learning_id"));
@@ -146,7 +134,8 @@ public class LearningTest extends AppTestBase {
         d.findViewById(R.id.linear_save).performClick();
         clickButton(dialogWith("Please enter comment"), "OK");
         ((EditText) d.findViewById(R.id.et_Comment)).setText("Harnesses issued to all crews");
-        takePhoto(act, d);
+        pickFile(act, d.findViewById(R.id.btnBrowse), "report.pdf", PDF);
+        assertEquals("report.pdf", ((TextView) d.findViewById(R.id.tvFileName)).getText().toString());
         d.findViewById(R.id.linear_save).performClick();
         clickButton(dialogWith("Learning updated successfully"), "OK");
 
@@ -159,6 +148,7 @@ public class LearningTest extends AppTestBase {
         assertEquals("102,302", row.getString("toplocationid"));
         assertEquals(3, row.getJSONArray("actdata").length());
         assertEquals(1, row.getJSONArray("actiondoc").length());
+        assertArrayEquals(PDF, servedBytes(row.getJSONArray("actiondoc").getJSONObject(0).getString("fullpath")));
         row(again, "LRN-903").findViewById(R.id.tvLearningID).performClick();
         Dialog details = dialogWith("Learning Details - LRN-903");
         assertEquals("09.07." + (Y + 1), ((TextView) details.findViewById(R.id.tv_setTargetDate)).getText().toString());
@@ -183,9 +173,9 @@ public class LearningTest extends AppTestBase {
         Dialog d = dialogWith("Create Action - LRN-901");
         ((EditText) d.findViewById(R.id.action_Desc)).setText("Replace the coupling guard");
         pickDate(d.findViewById(R.id.etDueDate), Y, 8, 7);
-        pick(d, R.id.autoComplete_Assignto, "Lena");
+        choose(d.findViewById(R.id.autoComplete_Assignto), "Lena");
         ((EditText) d.findViewById(R.id.action_Comments)).setText("Before the next kiln start");
-        takePhoto(act, d);
+        takePhoto(act, d.findViewById(R.id.btnBrowse), d.findViewById(R.id.tvFileName));
         d.findViewById(R.id.btnSubmitAction).performClick();
         clickButton(dialogWith("created successfully"), "OK");
         JSONObject action = last("actions");
@@ -200,7 +190,7 @@ public class LearningTest extends AppTestBase {
         int before = server.store.table("learnings").size();
         act.findViewById(R.id.ivCreateNew).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        pick(d, R.id.autoComplete_priority, "Low");
+        choose(d.findViewById(R.id.autoComplete_priority), "Low");
         d.findViewById(R.id.linear_save).performClick();
         clickButton(dialogWith("Description can't be blank"), "OK");
         ((EditText) d.findViewById(R.id.etLearningDescription)).setText("No sites yet");
@@ -215,7 +205,7 @@ public class LearningTest extends AppTestBase {
     @Test
     public void createThenUpdateByAidAndMissingActionDetailsKeepActions() throws Exception {
         JSONObject made = post("action=createlrning&aid=&user_id=2&description=First&priority=2&aplsite=2,4&toplocation=201"
-                + "&target_date=2031-01-01&learningStatus=&actionDetails=" + java.net.URLEncoder.encode(
+                + "&target_date=2031-01-01&learningStatus=&actionDetails=" + URLEncoder.encode(
                 "[{\"rqaction\":\"A\",\"acttarget\":\"1-1-2031\"},{\"rqaction\":\"\",\"acttarget\":\"\"}]", "UTF-8"));
         assertEquals("1", made.getString("status"));
         JSONObject row = last("learnings");
@@ -244,106 +234,7 @@ public class LearningTest extends AppTestBase {
         return act;
     }
 
-    private static RecyclerView list(Activity act) {
-        RecyclerView list = act.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list;
-    }
-
     private static String shown(Activity act) {
-        return textOf(list(act));
-    }
-
-    private static View row(Activity act, String code) {
-        RecyclerView list = list(act);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (code.equals(((TextView) child.findViewById(R.id.tvLearningID)).getText().toString())) {
-                return child;
-            }
-        }
-        fail("no row " + code + " in " + textOf(list));
-        return null;
-    }
-
-    private static String label(Object item) {
-        if (item instanceof LearningApplicableSiteModel) {
-            return ((LearningApplicableSiteModel) item).getApplicableSite();
-        }
-        return item instanceof LearningTopLocationModel ? ((LearningTopLocationModel) item).getTopLocationName() : item.toString();
-    }
-
-    private static int position(ListAdapter adapter, String text) {
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (label(adapter.getItem(i)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Chooses an entry of a lookup field's drop-down, as a tap on it does. */
-    private static void pick(Dialog d, int id, String text) {
-        AutoCompleteTextView field = d.findViewById(id);
-        idleUntil(() -> position(field.getAdapter(), text) >= 0);
-        int at = position(field.getAdapter(), text);
-        // The drop-down keeps showing its items while the field's own filter runs; Robolectric
-        // runs that filter at once, so the tapped list holds a copy of them.
-        java.util.List<Object> items = new java.util.ArrayList<>();
-        for (int i = 0; i < field.getAdapter().getCount(); i++) {
-            items.add(field.getAdapter().getItem(i));
-        }
-        ListView dropDown = new ListView(field.getContext());
-        dropDown.setAdapter(new android.widget.ArrayAdapter<>(field.getContext(), R.layout.spinner_items, items));
-        field.setText(label(items.get(at)), false);
-        field.getOnItemClickListener().onItemClick(dropDown, field, at, at);
-        settle();
-    }
-
-    private static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    /** Browse -> Camera, and the camera hands back its thumbnail. */
-    private static void takePhoto(LearningModuleActivity act, Dialog d) {
-        d.findViewById(R.id.btnBrowse).performClick();
-        ShadowAlertDialog browse = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        browse.clickOnItem(0);
-        Intent camera = shadowOf(act).getNextStartedActivityForResult().intent;
-        Intent result = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        shadowOf(act).receiveResult(camera, Activity.RESULT_OK, result);
-        settle();
-        assertTrue(((TextView) d.findViewById(R.id.tvFileName)).getText().toString().endsWith(".jpg"));
-    }
-
-    private JSONObject last(String table) {
-        java.util.List<JSONObject> rows = server.store.table(table);
-        assertFalse(table + " is empty", rows.isEmpty());
-        return rows.get(rows.size() - 1);
-    }
-
-    private static JSONObject post(String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:8089/learning").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(readAll(in), "UTF-8"));
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        return textOf(laidOut(act.findViewById(R.id.recyclerView)));
     }
 }

@@ -1,25 +1,17 @@
 package com.zaldeza.accnew;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,21 +19,15 @@ import com.zaldeza.accnew.Dashboard.MyOpenItems.Actions.ActionEditActivity;
 import com.zaldeza.accnew.Dashboard.MyOpenItems.Learnings.OpenItemLearningEditActivity;
 import com.zaldeza.accnew.Dashboard.MyOpenItems.MyOpenItemsActivity;
 import com.zaldeza.accnew.Dashboard.MyOpenItems.Observations.OpenItemsObsEditActivity;
-import com.zaldeza.accnew.Observation.ObsCreateFurtherActnModel;
 import com.zaldeza.accnew.webservices.ApiClient;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class OpenItemsTest extends AppTestBase {
     private static final int OBS = 0, LRN = 1, ACT = 2, INBOX = 3;
@@ -85,23 +71,24 @@ public class OpenItemsTest extends AppTestBase {
     }
 
     @Test
-    public void observationsTabActionWithAPhoto() throws Exception {
+    public void observationsTabActionWithAPdf() throws Exception {
         MyOpenItemsActivity items = openItems("planthead", "plant123");
         row(tab(items, OBS), obsCode).findViewById(R.id.ivObservationAction).performClick();
         Activity host = open(waitForStart(items));
         Dialog d = dialogWith("Create Action - " + obsCode);
         ((EditText) d.findViewById(R.id.action_Desc)).setText("Replace the belt guard bolts");
         pickDate(d.findViewById(R.id.etDueDate), 2031, 2, 15);
-        pick(d.findViewById(R.id.autoComplete_Assignto), "Lena");
+        choose(d.findViewById(R.id.autoComplete_Assignto), "Lena");
         ((EditText) d.findViewById(R.id.action_Comments)).setText("Use M10 bolts");
-        takePhoto(host, d.findViewById(R.id.btnBrowse), d.findViewById(R.id.tvFileName));
+        pickFile(host, d.findViewById(R.id.btnBrowse), "report.pdf", PDF);
+        assertEquals("report.pdf", ((TextView) d.findViewById(R.id.tvFileName)).getText().toString());
         d.findViewById(R.id.btnSubmitAction).performClick();
         clickButton(dialogWith("created successfully"), "OK");
         JSONObject action = last("actions");
         assertEquals(obsCode + "|0|3|2031-03-15|Replace the belt guard bolts", action.getString("hazard_id") + "|"
                 + action.getString("type") + "|" + action.getString("assign_to") + "|" + action.getString("due_date") + "|"
                 + action.getString("action_desc"));
-        assertServed(action.getJSONArray("capafilecntimpidoc").getJSONObject(0).getString("fullpath"));
+        assertArrayEquals(PDF, servedBytes(action.getJSONArray("capafilecntimpidoc").getJSONObject(0).getString("fullpath")));
     }
 
     @Test
@@ -122,7 +109,7 @@ public class OpenItemsTest extends AppTestBase {
         JSONObject row = server.store.byId("learnings", "903");
         assertEquals("30.11.2033|In Progress|1,3|102,302|3", row.getString("target_date") + "|" + row.getString("learningStatus")
                 + "|" + row.getString("aplsiteid") + "|" + row.getString("toplocationid") + "|" + row.getJSONArray("actdata").length());
-        assertServed(row.getJSONArray("actiondoc").getJSONObject(0).getString("fullpath"));
+        assertTrue(servedBytes(row.getJSONArray("actiondoc").getJSONObject(0).getString("fullpath")).length > 0);
     }
 
     @Test
@@ -133,7 +120,7 @@ public class OpenItemsTest extends AppTestBase {
         Dialog d = dialogWith("Create Action - LRN-901");
         ((EditText) d.findViewById(R.id.action_Desc)).setText("Audit the kiln couplings");
         pickDate(d.findViewById(R.id.etDueDate), 2031, 5, 1);
-        pick(d.findViewById(R.id.autoComplete_Assignto), "Omar");
+        choose(d.findViewById(R.id.autoComplete_Assignto), "Omar");
         ((EditText) d.findViewById(R.id.action_Comments)).setText("Monthly");
         takePhoto(host, d.findViewById(R.id.btnBrowse), d.findViewById(R.id.tvFileName));
         d.findViewById(R.id.btnSubmitAction).performClick();
@@ -195,10 +182,10 @@ public class OpenItemsTest extends AppTestBase {
     public void inboxForwardReachesTheOtherPersonsInbox() throws Exception {
         MyOpenItemsActivity items = openItems("planthead", "plant123");
         row(tab(items, INBOX), actCode).findViewById(R.id.tvForward).performClick();
-        Dialog d = dialogHolding(R.id.btnForwardSubmit);
+        Dialog d = dialogHaving(R.id.btnForwardSubmit);
         d.findViewById(R.id.btnForwardSubmit).performClick();
         clickButton(dialogWith("Forward to can't be blank"), "OK");
-        pick(d.findViewById(R.id.actvForwardTo), "Lena");
+        choose(d.findViewById(R.id.actvForwardTo), "Lena");
         ((EditText) d.findViewById(R.id.etForwardComment)).setText("Please take this one");
         d.findViewById(R.id.btnForwardSubmit).performClick();
         clickButton(dialogWith("forwarded to Lena Dsouza"), "OK");
@@ -303,86 +290,7 @@ public class OpenItemsTest extends AppTestBase {
             }
             return list[0] != null;
         });
-        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list[0].layout(0, 0, 1080, 8000);
-        return list[0];
-    }
-
-    private static Dialog dialogHolding(int id) {
-        Dialog[] found = new Dialog[1];
-        idleUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                found[0] = d.isShowing() && d.findViewById(id) != null ? d : found[0];
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (textOf(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        fail("no row " + text + " in " + textOf(list));
-        return null;
-    }
-
-    private static String label(Object item) {
-        return item instanceof ObsCreateFurtherActnModel ? ((ObsCreateFurtherActnModel) item).getFullName() : item.toString();
-    }
-
-    private static int position(ListAdapter adapter, String text) {
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (label(adapter.getItem(i)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Chooses an entry of a lookup field's drop-down, as a tap on it does. */
-    private static void pick(AutoCompleteTextView field, String text) {
-        idleUntil(() -> position(field.getAdapter(), text) >= 0);
-        int at = position(field.getAdapter(), text);
-        ListView dropDown = new ListView(field.getContext());
-        dropDown.setAdapter(field.getAdapter());
-        field.setText(label(field.getAdapter().getItem(at)), false);
-        field.getOnItemClickListener().onItemClick(dropDown, field, at, at);
-        settle();
-    }
-
-    private static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    /** Browse -> Camera, and the camera hands back its thumbnail to the screen that asked. */
-    private static void takePhoto(Activity host, View browse, TextView fileName) {
-        browse.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
-        Intent result = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, result);
-        settle();
-        assertTrue(fileName.getText().toString().endsWith(".jpg"));
-    }
-
-    private static void assertServed(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(in.read() >= 0);
-        }
-    }
-
-    private JSONObject last(String table) {
-        List<JSONObject> rows = server.store.table(table);
-        assertFalse(table + " is empty", rows.isEmpty());
-        return rows.get(rows.size() - 1);
+        return laidOut(list[0]);
     }
 
     private static String codes(JSONArray rows, String key) throws Exception {
@@ -398,20 +306,6 @@ public class OpenItemsTest extends AppTestBase {
     }
 
     private static JSONArray inbox(String user) throws Exception {
-        return new JSONArray(send("action=inboxmsg&user_id=" + user));
-    }
-
-    private static JSONObject post(String form) throws Exception {
-        return new JSONObject(send(form));
-    }
-
-    private static String send(String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(app().getString(R.string.base_url)).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        return new JSONArray(postForText("action=inboxmsg&user_id=" + user));
     }
 }
