@@ -1,37 +1,21 @@
 package com.zaldeza.accnew.Dashboard.MyOpenItems.Inbox;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.Color;
-import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.crowdfire.cfalertdialog.CFAlertDialog;
-import com.zaldeza.accnew.CustomProgressDialog;
+import com.zaldeza.accnew.Dashboard.MyOpenItems.OpenItemsRequest;
 import com.zaldeza.accnew.R;
 import com.zaldeza.accnew.Services.NetworkConnection;
 import com.zaldeza.accnew.webservices.ApiClient;
-import com.zaldeza.accnew.webservices.AppController;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Dialog that acknowledges one inbox message with a comment.
@@ -41,11 +25,11 @@ public class InboxAckView {
     Dialog dialog;
     EditText commentField;
     NetworkConnection networkConnection;
-    ProgressDialog progressDialog;
-    private int retryCount = 0;
+    OpenItemsRequest request;
 
     public InboxAckView(Context context) {
         this.context = context;
+        request = new OpenItemsRequest(context);
     }
 
     public void openCreateDialogView(final InboxFragmentModel inboxModel) {
@@ -73,95 +57,22 @@ public class InboxAckView {
             public void onClick(View v) {
                 String comments = commentField.getText().toString().trim();
                 if (comments.length() == 0) {
-                    CustomDialog("Comments can't be blank", "Please enter comments");
+                    request.CustomDialog("Comments can't be blank", "Please enter comments");
                 } else if (networkConnection.isConnectingToInternet()) {
                     syncInboxAck("inboxack", inboxModel.getId(), ApiClient.getDataFromKey(context, "user_id"), comments);
                 } else {
-                    CustomDialog("No Internet!", "Make sure that WI-FI or Mobile data is turned on, then try again...");
+                    request.CustomDialog("No Internet!", "Make sure that WI-FI or Mobile data is turned on, then try again...");
                 }
             }
         });
     }
 
-    private void syncInboxAck(final String action, final String id, final String userId, final String comments) {
-        showProgress();
-        StringRequest strRequest = new StringRequest(Request.Method.POST,
-                context.getResources().getString(R.string.base_url) + context.getResources().getString(R.string.dashboard_url),
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            hideProgress();
-                            Log.d("response=========", response);
-                            JSONObject jsonObject = new JSONObject(response);
-                            String message = jsonObject.getString("message");
-                            if (jsonObject.getString("status").equalsIgnoreCase("1")) {
-                                dialog.dismiss();
-                            }
-                            CustomDialog(message, "");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                if (error.getMessage() == null) {
-                    if (retryCount < 3) {
-                        Log.e("Retry due to error ", "for time : " + retryCount);
-                        retryCount++;
-                        syncInboxAck(action, id, userId, comments);
-                    } else {
-                        Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
-                        hideProgress();
-                    }
-                } else {
-                    Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
-                    hideProgress();
-                }
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("action", action);
-                params.put("id", id);
-                params.put("user_id", userId);
-                params.put("comments", comments);
-                Log.d("params are :", "" + params);
-                return params;
-            }
-        };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(strRequest, "sync_InboxAck");
-    }
-
-    void showProgress() {
-        if (progressDialog == null) {
-            progressDialog = CustomProgressDialog.custom(context);
-        }
-        progressDialog.show();
-    }
-
-    void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-    }
-
-    public void CustomDialog(String title, String message) {
-        CFAlertDialog.Builder builder = new CFAlertDialog.Builder(context)
-                .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .setTextGravity(Gravity.CENTER_HORIZONTAL)
-                .setTitle(title)
-                .setCancelable(false)
-                .setMessage(message);
-        builder.addButton("OK", Color.parseColor("#FFFFFF"), Color.parseColor("#C91211"), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        builder.show();
+    private void syncInboxAck(String action, String id, String userId, String comments) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("action", action);
+        params.put("id", id);
+        params.put("user_id", userId);
+        params.put("comments", comments);
+        request.save(R.string.dashboard_url, params, "sync_InboxAck", dialog, null);
     }
 }
