@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
@@ -20,8 +23,13 @@ import com.zaldeza.accnew.Observation.ObservationDashboardActivity;
 import com.zaldeza.accnew.SocialFeeds.SocialFeedsActivity;
 import com.zaldeza.accnew.webservices.ApiClient;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class StartTest extends AppTestBase {
 
@@ -64,6 +72,25 @@ public class StartTest extends AppTestBase {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyRewardsFragment);
         home.findViewById(R.id.navHome).performClick();
         assertEquals(HomeActivity.class.getName(), waitForStart(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineScreensSayNoInternet() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUserName)).setText("admin");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("admin123");
+        login.findViewById(R.id.btnLogin).performClick();
+        clickButton(dialogWith("No Internet!"), "OK");
+        for (Class<? extends Activity> screen : Arrays.asList(ObservationDashboardActivity.class, LearningModuleActivity.class,
+                SocialFeedsActivity.class, NewsAndAnnouncements.class, MyOpenItemsActivity.class)) {
+            ShadowDialog.reset();
+            Robolectric.buildActivity(screen).setup();
+            dialogWith("No Internet!");
+        }
     }
 
     @Test
