@@ -34,6 +34,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.zaldeza.accnew.webservices.AppController;
 import com.zaldeza.stubserver.StubServer;
 
 import java.io.ByteArrayInputStream;
@@ -73,9 +75,13 @@ public abstract class AppTestBase {
         server = StubServer.start(android.net.Uri.parse(app().getString(R.string.base_url)).getPort());
     }
 
+    /** Stops what the test left queued first, so nothing from it is delivered in the next test. */
     @After
     public void stopServer() {
-        server.stop();
+        RequestQueue queue = ((AppController) RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
+        if (server != null) server.stop();
     }
 
     /** Signs in through the launcher and returns the home screen it opens. */
