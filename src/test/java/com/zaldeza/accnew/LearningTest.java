@@ -79,6 +79,11 @@ public class LearningTest extends AppTestBase {
         ((EditText) d.findViewById(R.id.etLearningDescription)).setText("Lock out the conveyor before cleaning");
         choose(d.findViewById(R.id.multiAutoComplete_ApplicableSite), "Cement Plant");
         choose(d.findViewById(R.id.multiAutoComplete_ApplicableSite), "Mines");
+        choose(d.findViewById(R.id.multiAutoComplete_ApplicableSite), "Power Plant");
+        choose(d.findViewById(R.id.multiAutoComplete_Toplocation), "Boiler House");
+        row((RecyclerView) d.findViewById(R.id.applicableSite_recycler_view), "Power Plant").findViewById(R.id.checkedTextView).performClick();
+        settle();
+        assertFalse(textOf(d.findViewById(R.id.topLocation_recycler_view)).contains("Boiler House"));
         choose(d.findViewById(R.id.multiAutoComplete_Toplocation), "Kiln Area");
         choose(d.findViewById(R.id.multiAutoComplete_Toplocation), "Crusher");
         assertTrue(textOf(d.findViewById(R.id.applicableSite_recycler_view)).contains("Mines"));

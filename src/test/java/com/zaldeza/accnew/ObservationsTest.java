@@ -63,7 +63,12 @@ public class ObservationsTest extends AppTestBase {
         Dialog form = openCreate(obs);
         fillCreate(form, "Guard rail broken at kiln platform");
         assertEquals(View.VISIBLE, form.findViewById(R.id.rlExactLocation).getVisibility());
-        assertTrue(textOf(form.findViewById(R.id.actionRequiredBy_recycler_view)).contains("Ravi K Menon"));
+        RecyclerView chips = form.findViewById(R.id.actionRequiredBy_recycler_view);
+        typeAndChoose(form.findViewById(R.id.actv_FurtherAction), "Le", "Lena");
+        row(chips, "Lena").findViewById(R.id.checkedTextView).performClick();
+        settle();
+        assertFalse(textOf(chips).contains("Lena"));
+        assertTrue(textOf(chips).contains("Ravi K Menon"));
 
         pickFile(obs, form.findViewById(R.id.btnBrowse), "report.pdf", PDF);
         assertEquals("report.pdf", ((TextView) form.findViewById(R.id.tvFileName)).getText().toString());
@@ -95,9 +100,7 @@ public class ObservationsTest extends AppTestBase {
     @Test
     public void editPreselectsAndClosedAsksVerification() throws Exception {
         ObservationDashboardActivity obs = openObservations("safety", "safety123");
-        idleUntil(() -> rows(obs) == 2);
-        row(obs, "OBS-0001").findViewById(R.id.ivObservationEdit).performClick();
-        Dialog form = dialogHaving(R.id.btnSave);
+        Dialog form = openEdit(obs, "OBS-0001");
         Spinner exact = form.findViewById(R.id.spinner_exactloacation);
         idleUntil(() -> "Kiln Outlet".equals(String.valueOf(exact.getSelectedItem())));
         assertEquals("Cement Plant", selected(form, R.id.spinner_observation_site));
@@ -125,6 +128,21 @@ public class ObservationsTest extends AppTestBase {
         JSONObject saved = server.store.byId("observations", "1");
         assertEquals("Guard refitted and checked", saved.getString("verification"));
         assertTrue(saved.getJSONArray("filecntimpidoc").getJSONObject(0).getString("document").endsWith(".jpg"));
+    }
+
+    /** OBS-0002's stored Relevant HSS and zone are in no list, so those spinners select nothing. */
+    @Test
+    public void editAnObservationWithoutZoneOrRelevantHss() throws Exception {
+        ObservationDashboardActivity obs = openObservations("safety", "safety123");
+        Dialog form = openEdit(obs, "OBS-0002");
+        idleUntil(() -> "Crusher".equals(selected(form, R.id.spinner_topLocation)));
+        settle();
+        ((EditText) form.findViewById(R.id.et_Description)).setText("Oil spill near crusher walkway, drip tray fitted");
+        form.findViewById(R.id.btnSave).performClick();
+        clickButton(dialogWith("updated successfully"), "OK");
+        JSONObject saved = server.store.byId("observations", "2");
+        assertEquals("Oil spill near crusher walkway, drip tray fitted|Mines|Crusher|", saved.getString("description")
+                + "|" + saved.getString("obssite") + "|" + saved.getString("top_location") + "|" + saved.getString("zoneNum"));
     }
 
     @Test
@@ -218,6 +236,12 @@ public class ObservationsTest extends AppTestBase {
         idleUntil(() -> index(form.findViewById(R.id.spinner_RiskPriority), "High Risk - Risk of fatality") > 0
                 && index(form.findViewById(R.id.spinner_observationStatus), "Open") == 0);
         return form;
+    }
+
+    private static Dialog openEdit(ObservationDashboardActivity obs, String code) {
+        idleUntil(() -> rows(obs) == 2);
+        row(obs, code).findViewById(R.id.ivObservationEdit).performClick();
+        return dialogHaving(R.id.btnSave);
     }
 
     /** Fills every required field of the create form: the site cascade, people, type, risk and texts. */

@@ -34,11 +34,11 @@ public class OpenItemsTest extends AppTestBase {
     private String obsCode, actCode;
     private Activity home;
 
-    /** planthead (user 4) gets an observation from worker and an action from safety; seeded LRN-901/903 are his too. */
+    /** planthead (user 4) gets an observation with no zone from worker and an action from safety; seeded LRN-901/903 are his too. */
     @Before
     public void openItemsForPlanthead() throws Exception {
         assertEquals("1", post("action=createobs&user_id=3&hazardSite=1&obssite=1&toplocation=101&exact_location=1011"
-                + "&zoneNum=Zone+1&reported_by=Employee&roported_user=3&identified_date=2024-05-01&hazardStatus=1&action_user=4"
+                + "&reported_by=Employee&roported_user=3&identified_date=2024-05-01&hazardStatus=1&action_user=4"
                 + "&actionTaken=Belt+stopped&hazard_type=1&hazard_subtype=11&hazard_fpe=1&priority=1&target_date=2031-01-01"
                 + "&hazardDescription=Loose+belt+guard+on+conveyor+3").getString("status"));
         obsCode = last("observations").getString("hazard_id");
@@ -64,8 +64,9 @@ public class OpenItemsTest extends AppTestBase {
         clickButton(dialogWith("updated successfully"), "OK");
         assertTrue(edit.isFinishing());
         JSONObject row = last("observations");
-        assertEquals("Belt guard refitted, bolts missing|4|Kiln Area|Not wearing PPE", row.getString("description") + "|"
-                + row.getString("action_requirebyid") + "|" + row.getString("top_location") + "|" + row.getString("hazard_subtype"));
+        assertEquals("Belt guard refitted, bolts missing|4|Kiln Area|Not wearing PPE|", row.getString("description") + "|"
+                + row.getString("action_requirebyid") + "|" + row.getString("top_location") + "|" + row.getString("hazard_subtype")
+                + "|" + row.getString("zoneNum"));
         assertEquals(target, new SimpleDateFormat("d . M . yyyy", Locale.US).format(
                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(row.getString("target_date"))));
     }

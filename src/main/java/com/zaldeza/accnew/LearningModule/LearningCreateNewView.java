@@ -1707,9 +1707,11 @@ public class LearningCreateNewView {
                     applicableSiteInput.setAdapter(applicableSiteAutoAdapter);
                     applicableSiteAutoAdapter.notifyDataSetChanged();
 
-                    // The top-location chip list is replaced by a new empty list. Later picks add
-                    // to this new list, which the adapter created here displays.
+                    // The top-location chip list is replaced by a new empty list, and the chosen
+                    // ids are cleared with it. Later picks add to this new list, which the adapter
+                    // created here displays.
                     selectedTopLocationModels = new ArrayList<>();
+                    selectedTopLocationIds.clear();
                     topLocationRecyclerAdapter = new TopLocationRecyclerAdapter(mContext, selectedTopLocationModels);
                     topLocationRecyclerView.setAdapter(topLocationRecyclerAdapter);
 

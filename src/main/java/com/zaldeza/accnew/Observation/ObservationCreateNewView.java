@@ -1584,7 +1584,7 @@ public class ObservationCreateNewView {
 
     /**
      * Shows the people picked for further action as removable chips. It works directly on the list
-     * it is given, so removals change that list itself.
+     * it is given, so removals change that list itself; a removed person's id leaves selectedUserIds.
      */
     public class FurtherActionRecylerAdapter extends RecyclerView.Adapter<FurtherActionRecylerAdapter.ViewHolder> {
 
@@ -1636,7 +1636,7 @@ public class ObservationCreateNewView {
          * remove the wrong item.
          */
         public void refreshBlockOverlay(int position) {
-            items.remove(position);
+            selectedUserIds.remove(items.remove(position).getId());
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, items.size());
         }
