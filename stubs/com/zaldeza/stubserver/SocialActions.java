@@ -140,10 +140,19 @@ final class SocialActions {
             }
             JSONArray sent = new JSONArray(req.p("qzques").isEmpty() ? "[]" : req.p("qzques"));
             JSONArray questions = quiz.getJSONArray("quiz");
+            // Each sent answer counts for the question whose id it carries; an unknown id counts for nothing.
+            String[] opts = new String[questions.length()];
+            for (int j = 0; j < sent.length(); j++) {
+                for (int i = 0; i < questions.length(); i++) {
+                    if (questions.getJSONObject(i).getString("id").equals(sent.getJSONObject(j).optString("id"))) {
+                        opts[i] = sent.getJSONObject(j).optString("radioopt");
+                    }
+                }
+            }
             JSONArray chosen = new JSONArray();
             int right = 0;
             for (int i = 0; i < questions.length(); i++) {
-                String opt = i < sent.length() ? sent.getJSONObject(i).optString("radioopt") : "";
+                String opt = opts[i] == null ? "" : opts[i];
                 chosen.put(opt);
                 if (opt.equals(questions.getJSONObject(i).getString("answer"))) {
                     right++;

@@ -138,13 +138,16 @@ public class EngagementTest extends AppTestBase {
     }
 
     @Test
-    public void quizIsAnsweredGradedAndReviewed() {
+    public void quizIsAnsweredGradedAndReviewed() throws Exception {
         ActivityController<SocialFeedsActivity> feeds = feeds(signIn("worker", "worker123"));
         SocialFeedsActivity a = feeds.get();
         idleUntil(() -> textOf(a.findViewById(R.id.recyclerViewPoster)).contains("Wear your helmet"));
         a.findViewById(R.id.relative_quiz).performClick();
         ViewPager pager = a.findViewById(R.id.viewpager);
         idleUntil(() -> page(pager, "fire extinguisher") != null);
+        a.findViewById(R.id.relative_posters).performClick();
+        a.findViewById(R.id.relative_quiz).performClick();
+        idleUntil(() -> a.findViewById(R.id.pagerFrame).isShown() && page(pager, "fire extinguisher") != null);
         assertTrue(a.findViewById(R.id.pagerFrame).isShown());
         assertEquals("Total Participate: 0 User", text(a.getWindow().getDecorView(), R.id.tvTotalParticipate));
 
@@ -166,6 +169,11 @@ public class EngagementTest extends AppTestBase {
         assertTrue(a.findViewById(R.id.relative_ResultMain).isShown());
         assertEquals("67%", text(a.getWindow().getDecorView(), R.id.tvPercent));
         assertEquals("3 to 2 Correct\nAnswers", text(a.getWindow().getDecorView(), R.id.tvCorectAns));
+        JSONArray stored = new JSONArray(postForText("action=quizanslisting&user_id=3")).getJSONObject(0).getJSONArray("quiz");
+        String[] picked = {"3", "2", "4"};
+        for (int i = 0; i < picked.length; i++) {
+            assertEquals(picked[i], stored.getJSONObject(i).getString("userans"));
+        }
 
         a.findViewById(R.id.btnReview).performClick();
         Intent review = waitForStart(a);
@@ -189,7 +197,7 @@ public class EngagementTest extends AppTestBase {
         ownRecords("4");
         post("action=likefeeds&post_id=1&user_id=4&type=1");
         post("action=feedcomment&post_id=2&user_id=4&feedcomnt=Noted");
-        post("action=quizsave&user_id=4&qzques=" + URLEncoder.encode("[{\"radioopt\":\"3\"},{\"radioopt\":\"2\"},{\"radioopt\":\"1\"}]", "UTF-8"));
+        post("action=quizsave&user_id=4&qzques=" + URLEncoder.encode("[{\"id\":\"1\",\"radioopt\":\"3\"},{\"id\":\"2\",\"radioopt\":\"2\"},{\"id\":\"3\",\"radioopt\":\"1\"}]", "UTF-8"));
 
         Activity home = signIn("planthead", "plant123");
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
@@ -229,8 +237,8 @@ public class EngagementTest extends AppTestBase {
     }
 
     @Test
-    public void quizIsGradedByPositionOncePerUser() throws Exception {
-        String answers = URLEncoder.encode("[{\"id\":\"9\",\"radioopt\":\"3\"},{\"id\":\"9\",\"radioopt\":\"\"},{\"id\":\"9\",\"radioopt\":\"1\"}]", "UTF-8");
+    public void quizIsGradedByQuestionIdOncePerUser() throws Exception {
+        String answers = URLEncoder.encode("[{\"id\":\"3\",\"radioopt\":\"1\"},{\"id\":\"9\",\"radioopt\":\"2\"},{\"id\":\"1\",\"radioopt\":\"3\"}]", "UTF-8");
         JSONObject result = post("action=quizsave&user_id=2&qzques=" + answers).getJSONArray("data").getJSONObject(0);
         assertEquals(67, result.getInt("totalpercentage"));
         assertEquals("2", result.getString("totalrightans"));

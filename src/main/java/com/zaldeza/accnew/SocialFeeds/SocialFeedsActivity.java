@@ -85,8 +85,8 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
     TextView percentText, correctAnswersText;
     String rightAnswers, totalQuestions;
     /**
-     * Parallel lists read by index at submit time. Entries are appended as question pages are
-     * created.
+     * Entries are appended each time a question page is created, so a question may appear more
+     * than once. Submit reads each question's own model instead.
      */
     ArrayList<String> insertIds = new ArrayList<>();
     ArrayList<String> questionIds = new ArrayList<>();
@@ -655,14 +655,14 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
             public void onClick(View v) {
                 JSONArray quizQstAnsArray = new JSONArray();
                 try {
-                    // Index i of questionIds, insertIds and answers is expected to match
-                    // questions.get(i). radioopt is "" for an unanswered question, otherwise "1"
-                    // to "4".
+                    // Entry i is read from questions.get(i) itself, since the lists above may hold
+                    // a question more than once. radioopt is "" for an unanswered question,
+                    // otherwise "1" to "4".
                     for (int i = 0; i < questions.size(); i++) {
                         JSONObject quizAnsObj = new JSONObject();
-                        quizAnsObj.put("id", questionIds.get(i).toString());
-                        quizAnsObj.put("insert_id", insertIds.get(i).toString());
-                        quizAnsObj.put("answer", answers.get(i).toString());
+                        quizAnsObj.put("id", questions.get(i).getQstId());
+                        quizAnsObj.put("insert_id", questions.get(i).getInsert_id());
+                        quizAnsObj.put("answer", questions.get(i).getAnswer());
                         quizAnsObj.put("radioopt", questions.get(i).getUserSelectedAns());
                         quizQstAnsArray.put(quizAnsObj);
                     }
