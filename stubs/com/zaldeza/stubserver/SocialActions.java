@@ -8,10 +8,12 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 final class SocialActions {
@@ -141,18 +143,14 @@ final class SocialActions {
             JSONArray sent = new JSONArray(req.p("qzques").isEmpty() ? "[]" : req.p("qzques"));
             JSONArray questions = quiz.getJSONArray("quiz");
             // Each sent answer counts for the question whose id it carries; an unknown id counts for nothing.
-            String[] opts = new String[questions.length()];
+            Map<String, String> sentById = new HashMap<>();
             for (int j = 0; j < sent.length(); j++) {
-                for (int i = 0; i < questions.length(); i++) {
-                    if (questions.getJSONObject(i).getString("id").equals(sent.getJSONObject(j).optString("id"))) {
-                        opts[i] = sent.getJSONObject(j).optString("radioopt");
-                    }
-                }
+                sentById.put(sent.getJSONObject(j).optString("id"), sent.getJSONObject(j).optString("radioopt"));
             }
             JSONArray chosen = new JSONArray();
             int right = 0;
             for (int i = 0; i < questions.length(); i++) {
-                String opt = opts[i] == null ? "" : opts[i];
+                String opt = sentById.getOrDefault(questions.getJSONObject(i).getString("id"), "");
                 chosen.put(opt);
                 if (opt.equals(questions.getJSONObject(i).getString("answer"))) {
                     right++;
