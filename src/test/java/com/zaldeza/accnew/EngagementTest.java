@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 9: news, medical emergency, employee engagement (posters, comments, quiz), reward points. */
 // A tall screen, so both poster rows and all six reward rows are laid out at once.
@@ -138,6 +140,55 @@ public class EngagementTest extends AppTestBase {
     }
 
     @Test
+    public void posterWithoutImageShowsNoOtherPostersImage() throws Exception {
+        Activity home = signIn("worker", "worker123");
+        JSONArray feed = new JSONArray(postForText("action=posterlist&user_id=3"));
+        feed.getJSONObject(0).put("posterdoc", new JSONArray());
+        server.on("posterlist", req -> feed);
+        RecyclerView list = feeds(home).get().findViewById(R.id.recyclerViewPoster);
+        idleUntil(() -> imageLoaded(rowAt(list, 1)));
+        settle();
+        assertFalse(imageLoaded(rowAt(list, 0)));
+    }
+
+    @Test
+    public void failedPosterListingLeavesNoProgressAndTheQuizOpens() {
+        Activity home = signIn("worker", "worker123");
+        server.on("posterlist", req -> {
+            throw new IllegalStateException("down");
+        });
+        SocialFeedsActivity a = feeds(home).get();
+        idleUntil(() -> "Check your network connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progressShowing());
+        a.findViewById(R.id.relative_quiz).performClick();
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        idleUntil(() -> page(pager, "fire extinguisher") != null);
+        assertTrue(a.findViewById(R.id.right_nav).isShown());
+    }
+
+    @Test
+    public void failedQuizRequestsLeaveNoProgress() throws Exception {
+        JSONArray questions = server.store.table("quiz").get(0).getJSONArray("quiz");
+        while (questions.length() > 1) {
+            questions.remove(1);
+        }
+        SocialFeedsActivity a = feeds(signIn("worker", "worker123")).get();
+        idleUntil(() -> textOf(a.findViewById(R.id.recyclerViewPoster)).contains("Wear your helmet"));
+        a.findViewById(R.id.relative_quiz).performClick();
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        idleUntil(() -> page(pager, "fire extinguisher") != null && a.findViewById(R.id.btn_submit).isShown());
+        page(pager, "fire extinguisher").findViewById(R.id.chk_qst3).performClick();
+        server.stop();
+        a.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+        assertFalse(progressShowing());
+        ShadowToast.reset();
+        a.findViewById(R.id.relative_quiz).performClick();
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+        assertFalse(progressShowing());
+    }
+
+    @Test
     public void quizIsAnsweredGradedAndReviewed() throws Exception {
         ActivityController<SocialFeedsActivity> feeds = feeds(signIn("worker", "worker123"));
         SocialFeedsActivity a = feeds.get();
@@ -221,6 +272,9 @@ public class EngagementTest extends AppTestBase {
         rowAt(list, 4).findViewById(R.id.ListLayout).performClick();
         idleUntil(() -> textOf(rowAt(list, 4).findViewById(R.id.recyclerViewMRP)).contains("Keep walkways clear"));
         assertTrue(textOf(rowAt(list, 4)).contains("Wear your helmet"));
+        rowAt(list, 5).findViewById(R.id.ListLayout).performClick();
+        idleUntil(() -> textOf(rowAt(list, 5).findViewById(R.id.recyclerViewMRP)).contains("Basic safety quiz"));
+        assertTrue(rowAt(list, 4).findViewById(R.id.recyclerViewMRP).isShown());
     }
 
     @Test
@@ -331,6 +385,15 @@ public class EngagementTest extends AppTestBase {
             d = ((TransitionDrawable) d).getDrawable(((TransitionDrawable) d).getNumberOfLayers() - 1);
         }
         return d instanceof GlideBitmapDrawable;
+    }
+
+    private static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The quiz page showing a question with those words, or null. */

@@ -148,7 +148,8 @@ public class MyRewardsFragment extends Fragment {
     public class MyRewardPointsAdapter extends RecyclerView.Adapter<MyRewardPointsAdapter.ViewHolder> {
 
         /**
-         * A single flag is held for the whole adapter, not one per row.
+         * Set from the tapped row's own child list on each tap, so every row opens and closes on
+         * its own.
          */
         boolean isExpanded = true;
         private Context mContext;
@@ -188,6 +189,7 @@ public class MyRewardsFragment extends Fragment {
 
                     // Toggles the child list's visibility. The adapter below is set on every
                     // click, whether the list is being shown or hidden.
+                    isExpanded = holder.mRecyclerViewMRP.getVisibility() != View.VISIBLE;
                     if (isExpanded) {
                         holder.mRecyclerViewMRP.setVisibility(View.VISIBLE);
                         isExpanded = false;
@@ -536,11 +538,11 @@ public class MyRewardsFragment extends Fragment {
 
 
     /**
-     * If a dialog is already showing, this call only dismisses it and does not open a new one.
+     * If a dialog is already showing, it stays and no new one is opened.
      */
     void showProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+            return;
         } else {
             progressDialog = CustomProgressDialog.custom(getActivity());
             // Not cancelable, so the user cannot close it; only dismissProgressDialog or a later

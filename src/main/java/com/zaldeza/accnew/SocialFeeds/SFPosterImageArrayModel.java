@@ -1,10 +1,12 @@
 package com.zaldeza.accnew.SocialFeeds;
 
+import java.io.Serializable;
+
 /**
  * A document attached to a poster, with every value held as a string. It is set through the
  * constructor or the setters. There is no no-argument constructor.
  */
-public class SFPosterImageArrayModel {
+public class SFPosterImageArrayModel implements Serializable {
     String posterdocId,posterdocPostId,posterdocDocument,posterdocUserId,posterdocDeleteStatus,posterdocImgicon,posterdocFullpath;
 
     public String getPosterdocId() {

@@ -210,6 +210,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                         JSONArray posterdocjsonarray = newsListObject.getJSONArray("posterdoc");
                         JSONArray commentjsonarray = newsListObject.getJSONArray("cmtArray");
                         comments = new ArrayList<>();
+                        posterImages = new ArrayList<>();
 
                         // comments of poster
                         for (int j = 0; j < commentjsonarray.length(); j++) {
@@ -264,7 +265,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
             public void onErrorResponse(VolleyError error) {
                 // Only errors without a message are re-sent. retryCount is shared with
                 // syncQuizListing and is never reset here, so both listings together get at most
-                // three automatic re-sends. Errors with a message only show a toast.
+                // three automatic re-sends. Errors with a message show a toast and close the dialog.
                 if (error.getMessage() == null) {
                     if (retryCount < 3) {
                         Log.e("Retry due to error ", "for time : " + retryCount);
@@ -276,6 +277,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                     }
                 } else {
                     Toast.makeText(SocialFeedsActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideProgress();
                 }
             }
         }) {
@@ -323,8 +325,8 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
             final SFPosterModel sfPosterModel = posterList.get(position);
             String ptitle = sfPosterModel.getPtitle();
             String description = sfPosterModel.getDescription();
-            SFPosterImageArrayModel sfPosterImageArrayModel = (SFPosterImageArrayModel) sfPosterModel.getPosterdocList().get(position);
-            String posterdocfullpath = sfPosterImageArrayModel.getPosterdocFullpath();
+            SFPosterImageArrayModel sfPosterImageArrayModel = sfPosterModel.getPosterdocList().isEmpty() ? null : (SFPosterImageArrayModel) sfPosterModel.getPosterdocList().get(0);
+            String posterdocfullpath = sfPosterImageArrayModel == null ? "" : sfPosterImageArrayModel.getPosterdocFullpath();
             holder.title.setText(ptitle);
             holder.description.setText(description);
             // The like badge is hidden for an empty or "0" total. Any other string is shown as it
@@ -522,10 +524,12 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
     }
 
     /**
-     * The dialog cannot be cancelled, so it stays until hideProgress runs. Each call creates and
-     * keeps a new dialog.
+     * The dialog cannot be cancelled, so it stays until hideProgress runs. A dialog already showing
+     * is kept, so no shown dialog is ever left without the reference hideProgress closes.
      */
     void showProgress() {
+        if (progressDialog != null && progressDialog.isShowing())
+            return;
         progressDialog = CustomProgressDialog.custom(this);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -596,7 +600,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
         }
         leftNav.setVisibility(View.GONE);
         submitButton.setVisibility(View.GONE);
-        if (posterImages.size() == 0) {
+        if (questions.size() == 1) {
             submitButton.setVisibility(View.VISIBLE);
             rightNav.setVisibility(View.GONE);
         } else {
@@ -704,12 +708,13 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The progress dialog is closed only on the message-less error path.
+                // The progress dialog is closed on both error paths.
                 if (error.getMessage() == null) {
                     Toast.makeText(SocialFeedsActivity.this, "Check your network connection.", Toast.LENGTH_LONG).show();
                     hideProgress();
                 } else {
                     Toast.makeText(SocialFeedsActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideProgress();
                 }
             }
         }) {
@@ -876,6 +881,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                     }
                 } else {
                     Toast.makeText(SocialFeedsActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideProgress();
                 }
             }
         }) {

@@ -151,6 +151,7 @@ public class NewsAndAnnouncements extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(NewsAndAnnouncements.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideLoading();
                 }
             }
         }
