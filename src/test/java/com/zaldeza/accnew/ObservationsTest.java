@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -21,12 +23,16 @@ import android.widget.TextView;
 import com.zaldeza.accnew.Observation.ObservationDashboardActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ObservationsTest extends AppTestBase {
     @Test
@@ -155,6 +161,10 @@ public class ObservationsTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.action_Desc)).setText("Refit the coupling guard");
         pickToday(form.findViewById(R.id.etDueDate));
         typeAndChoose(form.findViewById(R.id.autoComplete_Assignto), "Om", "Omar");
+        ((EditText) form.findViewById(R.id.autoComplete_Assignto)).setText("Ravi");
+        form.findViewById(R.id.btnSubmitAction).performClick();
+        clickButton(dialogWith("Action Assignto can't be blank"), "OK");
+        typeAndChoose(form.findViewById(R.id.autoComplete_Assignto), "Om", "Omar");
         ((EditText) form.findViewById(R.id.action_Comments)).setText("Before the next shift");
         takePhoto(obs, form.findViewById(R.id.btnBrowse), form.findViewById(R.id.tvFileName));
         form.findViewById(R.id.btnSubmitAction).performClick();
@@ -220,6 +230,88 @@ public class ObservationsTest extends AppTestBase {
         clickButton(dialogWith("Please enter description of observation"), "OK");
         assertTrue(form.isShowing());
         assertEquals(2, server.store.table("observations").size());
+    }
+
+    @Test
+    public void actionWithoutStatusListIsRefused() {
+        server.on("actionstatus", req -> {
+            throw new IllegalStateException("status list down");
+        });
+        ObservationDashboardActivity obs = openObservations("safety", "safety123");
+        idleUntil(() -> rows(obs) == 2);
+        row(obs, "OBS-0001").findViewById(R.id.ivObservationAction).performClick();
+        Dialog form = dialogHaving(R.id.btnSubmitAction);
+        ((EditText) form.findViewById(R.id.action_Desc)).setText("Refit the coupling guard");
+        pickToday(form.findViewById(R.id.etDueDate));
+        typeAndChoose(form.findViewById(R.id.autoComplete_Assignto), "Om", "Omar");
+        ((EditText) form.findViewById(R.id.action_Comments)).setText("Before the next shift");
+        form.findViewById(R.id.btnSubmitAction).performClick();
+        clickButton(dialogWith("Action status can't be blank"), "OK");
+        assertTrue(form.isShowing());
+    }
+
+    /** A listing that fails leaves no "Please wait..." dialog over the screen. */
+    @Test
+    public void failedListingLeavesNoProgress() {
+        server.on("obslisting", req -> {
+            throw new IllegalStateException("listing down");
+        });
+        openObservations("worker", "worker123");
+        idleUntil(() -> "Check your network connection.".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
+    /** A people list whose request fails once is asked for again, on the create and the edit form. */
+    @Test
+    public void peopleListsRetryAFailedRequest() {
+        ObservationDashboardActivity obs = openObservations("safety", "safety123");
+        Dialog form = openCreate(obs);
+        idleUntil(() -> ((AutoCompleteTextView) form.findViewById(R.id.actv_FurtherAction)).getAdapter() != null);
+        peopleFailingOnce();
+        pick(form, R.id.spinner_reportedBy, "Employee");
+        typeAndChoose(form.findViewById(R.id.actv_ReportedByName), "Om", "Omar");
+        form.findViewById(R.id.btnCancel).performClick();
+
+        peopleFailingOnce();
+        Dialog edit = openEdit(obs, "OBS-0001");
+        idleUntil(() -> textOf(edit.findViewById(R.id.actionRequiredBy_recycler_view)).contains("Ravi K Menon"));
+    }
+
+    /** A txt, docx or xlsx document reaches the server from the create, action and edit forms. */
+    @Test
+    public void otherDocumentTypesAreUploaded() throws Exception {
+        byte[] text = "Checked by the shift lead".getBytes(StandardCharsets.UTF_8);
+        ObservationDashboardActivity obs = openObservations("safety", "safety123");
+        Dialog form = openCreate(obs);
+        fillCreate(form, "Loose cable tray");
+        pickFile(obs, form.findViewById(R.id.btnBrowse), "notes.txt", text);
+        form.findViewById(R.id.btnSubmit).performClick();
+        clickButton(dialogWith("created successfully"), "OK");
+        assertArrayEquals(text, uploaded(last("observations"), "filecntimpidoc"));
+
+        ObservationDashboardActivity again = open(waitForStart(obs));
+        idleUntil(() -> rows(again) == 3);
+        row(again, "OBS-0001").findViewById(R.id.ivObservationAction).performClick();
+        Dialog action = dialogHaving(R.id.btnSubmitAction);
+        ((EditText) action.findViewById(R.id.action_Desc)).setText("Refit the coupling guard");
+        pickToday(action.findViewById(R.id.etDueDate));
+        typeAndChoose(action.findViewById(R.id.autoComplete_Assignto), "Om", "Omar");
+        ((EditText) action.findViewById(R.id.action_Comments)).setText("Before the next shift");
+        pickFile(again, action.findViewById(R.id.btnBrowse), "plan.docx", text);
+        action.findViewById(R.id.btnSubmitAction).performClick();
+        clickButton(dialogWith("created successfully"), "OK");
+        assertArrayEquals(text, uploaded(last("actions"), "capafilecntimpidoc"));
+
+        row(again, "OBS-0002").findViewById(R.id.ivObservationEdit).performClick();
+        Dialog edit = dialogHaving(R.id.btnSave);
+        idleUntil(() -> "Crusher".equals(selected(edit, R.id.spinner_topLocation)));
+        settle();
+        pickFile(again, edit.findViewById(R.id.btnBrowse), "list.xlsx", text);
+        edit.findViewById(R.id.btnSave).performClick();
+        clickButton(dialogWith("updated successfully"), "OK");
+        assertArrayEquals(text, uploaded(server.store.byId("observations", "2"), "filecntimpidoc"));
     }
 
     // --- driving the screens ---
@@ -303,6 +395,29 @@ public class ObservationsTest extends AppTestBase {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(c.getTime());
+    }
+
+    /** The people list of the stub server, after one failed request. */
+    private void peopleFailingOnce() {
+        boolean[] failed = {false};
+        server.on("actionrequiredby", req -> {
+            if (!failed[0]) {
+                failed[0] = true;
+                throw new IllegalStateException("busy");
+            }
+            JSONArray people = new JSONArray();
+            for (JSONObject u : server.store.table("users")) {
+                people.put(new JSONObject().put("id", u.getString("id")).put("email", u.optString("email"))
+                        .put("first_name", u.optString("first_name")).put("middle_name", u.optString("middle_name"))
+                        .put("last_name", u.optString("last_name")));
+            }
+            return people;
+        });
+    }
+
+    /** The bytes the server serves for the first file stored on that row. */
+    private static byte[] uploaded(JSONObject row, String files) throws Exception {
+        return servedBytes(row.getJSONArray(files).getJSONObject(0).getString("fullpath"));
     }
 
     private static byte[] png() {

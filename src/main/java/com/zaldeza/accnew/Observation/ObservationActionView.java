@@ -325,14 +325,14 @@ public class ObservationActionView {
                 else if(dueDateEdit.getText().toString().trim().length()==0) {
                     CustomDialog("Action Due date can't be blank","Please select DueDate");
                 }
-                else if(assignToEdit.getText().toString().trim().length()==0) {
+                else if(assignToId == null || !assignToId.equals(assignToMap.get(assignToEdit.getText().toString()))) {
                     CustomDialog("Action Assignto can't be blank","Please select Action Assignto");
                 }
                 else if(commentsEdit.getText().toString().trim().length()==0) {
                     CustomDialog("Comments can't be blank","Please enter comments");
                 }
 
-                else if(statusSpinner.getSelectedView().toString().trim().length() ==0) {
+                else if(statusId == null) {
                     CustomDialog("Action status can't be blank","Please select Action status");
                 }
                 else {
@@ -412,6 +412,7 @@ public class ObservationActionView {
                             }
                         } else {
                             Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                            hideLoading();
                         }
                     }
                 }) {
@@ -502,6 +503,7 @@ public class ObservationActionView {
                             }
                         } else {
                             Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                            hideLoading();
                         }
                     }
                 }) {
@@ -569,6 +571,7 @@ public class ObservationActionView {
                     }
                 } else {
                     Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideLoading();
                 }
             }
         } ;
@@ -617,9 +620,8 @@ public class ObservationActionView {
             @Override
             protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> params = new HashMap<String, DataPart>();
-                // Only names ending in pdf, doc or xls are sent as raw file bytes. Image names are
-                // sent as re-encoded JPEG, and any other name (for example docx or txt) adds no
-                // part. The matching is case-sensitive.
+                // Image names (lowercase png, jpg or jpeg) are sent as re-encoded JPEG; any other
+                // file, for example pdf, docx or txt, is sent as its raw bytes.
                 if (file!=null && file.getName().endsWith("pdf")) {
                     // fileName here is the field set in setFile, not the empty local declared in
                     // the submit listener.
@@ -636,6 +638,9 @@ public class ObservationActionView {
                     // bytes. A png therefore uploads as JPEG data under its own name.
                     params.put("actiondoc", new DataPart(fileName, getFileDataFromDrawable(fileBitmap)));
 
+                }
+                else if (file!=null) {
+                    params.put("actiondoc", new DataPart(fileName,getFileData()));
                 }
                 return params;
             }

@@ -1053,7 +1053,7 @@ public class ObservationCreateNewView {
                                     fullName = fname + " " + mname;
                                 }
                                 if (lname != null && !lname.isEmpty() && !lname.equals("null")) {
-                                    fullName = fname + " " + mname + " " + lname;
+                                    fullName = fullName + " " + lname;
                                 }
                                 ObsCreateFurtherActnModel obsCreateFurtherActnModel = new ObsCreateFurtherActnModel(id, email, fullName);
                                 personModels.add(obsCreateFurtherActnModel);
@@ -1069,10 +1069,12 @@ public class ObservationCreateNewView {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideProgress();
                 if (error.getMessage() == null) {
                     if (retryCount < 3) {
                         Log.e("Retry due to error ", "for time : " + retryCount);
                         retryCount++;
+                        syncPersonList(action, spinner, list);
                     } else {
                         Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
                         hideProgress();
@@ -1367,6 +1369,7 @@ public class ObservationCreateNewView {
                     }
                 } else {
                     Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideProgress();
                 }
             }
         }) {
@@ -1435,8 +1438,8 @@ public class ObservationCreateNewView {
             protected Map<String, DataPart> getDataParts() {
                 Map<String, DataPart> dataParts = new HashMap<>();
 
-                // Only files ending in pdf, doc, xls, jpeg, png or jpg add a part. The endings are
-                // case-sensitive, and any other file adds no part.
+                // Files ending in jpeg, png or jpg (case-sensitive) are sent as re-encoded JPEG;
+                // any other file is sent as its raw bytes.
                 if (selectedFile != null && selectedFile.getName().endsWith("pdf")) {
                     dataParts.put("filecntimpidoc", new DataPart(fileName, getFileData()));
 
@@ -1447,6 +1450,8 @@ public class ObservationCreateNewView {
                 } else if ((selectedFile != null && selectedFile.getName().endsWith("jpeg")) || (selectedFile != null && selectedFile.getName().endsWith("png")) || (selectedFile != null && selectedFile.getName().endsWith("jpg"))) {
                     Log.e("file type ", "image");
                     dataParts.put("filecntimpidoc", new DataPart(fileName, getFileDataFromDrawable(selectedBitmap)));
+                } else if (selectedFile != null) {
+                    dataParts.put("filecntimpidoc", new DataPart(fileName, getFileData()));
                 }
                 return dataParts;
             }

@@ -232,7 +232,7 @@ public class ObservationDashboardActivity extends GlobalDrawerMenu implements Fi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {  }
             @Override
-            public void afterTextChanged(Editable s) { listingAdapter.getFilter().filter(s.toString()); }
+            public void afterTextChanged(Editable s) { if (listingAdapter != null) listingAdapter.getFilter().filter(s.toString()); }
         });
     }
 
@@ -357,7 +357,7 @@ public class ObservationDashboardActivity extends GlobalDrawerMenu implements Fi
                 cursor = getContentResolver().query(data, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     // For content URIs, the name comes from the provider's display name, while the
-                    // File is built from the URI string itself.
+                    // File is the readable path RealPathUtil gives for the URI.
                     checkActionAndSetFile(cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)),localFile);
                 }
             } finally {
@@ -499,6 +499,9 @@ public class ObservationDashboardActivity extends GlobalDrawerMenu implements Fi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The failed request's progress dialog goes first, so a retry shows only
+                        // its own.
+                        hideProgress();
                         // Only errors without a message are retried; an error that carries a
                         // message is shown as a toast and the request is not repeated.
                         if (error.getMessage() == null) {
@@ -743,11 +746,12 @@ public class ObservationDashboardActivity extends GlobalDrawerMenu implements Fi
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     // Filter runs this method on a worker thread and publishResults on the UI
-                    // thread, and both assign filteredItems.
+                    // thread; only publishResults assigns filteredItems, right before its notify.
                     String charString = constraint.toString();
+                    List<ObsEditModel> found;
                     // An empty query restores the full list.
                     if (charString.isEmpty()) {
-                        filteredItems = items;
+                        found = items;
                     } else {
                         List<ObsEditModel> filteredList = new ArrayList<>();
                         for (ObsEditModel row : items) {
@@ -759,10 +763,10 @@ public class ObservationDashboardActivity extends GlobalDrawerMenu implements Fi
                                 filteredList.add(row);
                             }
                         }
-                        filteredItems = filteredList;
+                        found = filteredList;
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredItems;
+                    filterResults.values = found;
                     return filterResults;
                 }
 

@@ -994,8 +994,9 @@ public class ObservationEditView {
                     String reported_by = String.valueOf(reportedBySpinner.getSelectedItem());
                     String hardThirdParty = thirdPartyEdit.getText().toString().trim();
                     // The reported date is taken from the model, not from the disabled field, so
-                    // it always goes back as it was loaded.
-                    String reported_date = editModel.getDate_added();
+                    // it always goes back as it was loaded; a missing one goes back empty, as the
+                    // field shows it.
+                    String reported_date = editModel.getDate_added() != null ? editModel.getDate_added() : "";
                     String identified_date = dateIdentifiedEdit.getText().toString().trim();
                     // The loop above builds the ids with a leading separator, for example
                     // ",12,15", and this strips the first comma to give "12,15". With nothing
@@ -1317,8 +1318,8 @@ public class ObservationEditView {
 
     /**
      * Loads everyone who can be assigned a further action and splits them into already-assigned
-     * and available people for this observation. This call shows the progress dialog, and only a
-     * successful response hides it again.
+     * and available people for this observation. This call shows the progress dialog, and its
+     * response or error hides it again.
      */
     private void syncObservationFurtherActionList(final String action, final AutoCompleteTextView view,
                                                   final ArrayList<String> list) {
@@ -1349,7 +1350,7 @@ public class ObservationEditView {
                         if((middleName!=null && !(middleName.isEmpty() || middleName.equals("null")))){
                             fullName = firstName + " " + middleName;
                         }if((lastName!=null && !(lastName.isEmpty() || lastName.equals("null")))){
-                            fullName = firstName + " " + middleName+" "+lastName;
+                            fullName = fullName+" "+lastName;
                         }
                         // The model's assigned ids arrive as one comma-separated string. The regex
                         // also drops spaces around each comma, so "12, 15 ,20" becomes 12, 15 and
@@ -1380,13 +1381,15 @@ public class ObservationEditView {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // No request is sent again from this handler. The counter still advances and so
-                // uses up the shared retry budget.
+                // The progress shown for this request is hidden; the request is sent again while
+                // the shared retry budget lasts.
+                hideProgress();
                 if (error.getMessage() == null) {
 
                     if (i < 3) {
                         Log.e("Retry due to error ", "for time : " + i);
                         i++;
+                        syncObservationFurtherActionList(action, view, list);
                     } else
                         Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
                 } else {
@@ -1439,7 +1442,7 @@ public class ObservationEditView {
                         if((middleName!=null && !(middleName.isEmpty() || middleName.equals("null")))){
                             fullName = firstName + " " + middleName;
                         }if((lastName!=null && !(lastName.isEmpty() || lastName.equals("null")))){
-                            fullName = firstName + " " + middleName+" "+lastName;
+                            fullName = fullName+" "+lastName;
                         }
 
                         if (id.equalsIgnoreCase(editModel.getReported_userid())) {
@@ -1465,6 +1468,7 @@ public class ObservationEditView {
                     if (i < 3) {
                         Log.e("Retry due to error ", "for time : " + i);
                         i++;
+                        syncPersonList(action, view, list);
                     } else
                         Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
 
@@ -1844,6 +1848,7 @@ public class ObservationEditView {
 
                 }else {
                     Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideProgress();
                 }
 
 
@@ -1929,8 +1934,8 @@ public class ObservationEditView {
 
                 Map<String, DataPart> params = new HashMap<>();
                 // A part is added only when fileAttached is set and selectedFile is not null.
-                // Names must end exactly in pdf, doc, xls, jpeg, png or jpg. "report.docx" matches
-                // none of these, so no part is added for it.
+                // Names ending exactly in jpeg, png or jpg go as images; any other file, such as
+                // "report.docx", goes as its raw bytes.
                 if(fileAttached) {
                     // Documents are sent as the raw bytes of the file, and getFileData reads the
                     // whole file into memory.
@@ -1946,6 +1951,8 @@ public class ObservationEditView {
                         // re-encoded as JPEG, but it keeps the original file name, so a ".png"
                         // name can carry JPEG data.
                         params.put("filecntimpidoc", new VolleyMultipartRequest.DataPart(fileName, getFileDataFromDrawable(selectedBitmap)));
+                    }else if(selectedFile!=null){
+                        params.put("filecntimpidoc", new VolleyMultipartRequest.DataPart(fileName, getFileData()));
                     }
                 }
                 return params;
