@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,12 +24,17 @@ import com.zaldeza.accnew.Dashboard.MyOpenItems.Observations.OpenItemsObsEditAct
 import com.zaldeza.accnew.webservices.ApiClient;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OpenItemsTest extends AppTestBase {
     private static final int OBS = 0, LRN = 1, ACT = 2, INBOX = 3;
@@ -199,6 +206,116 @@ public class OpenItemsTest extends AppTestBase {
     }
 
     @Test
+    public void observationEditOfAnOthersSiteKeepsItsTopLocationAndTakesTypeOther() throws Exception {
+        assertEquals("1", post("action=createobs&user_id=3&hazardSite=1&obssite=5&toplocation=&othertoplocation=Gate+3+canteen"
+                + "&reported_by=Employee&roported_user=3&identified_date=2024-05-01&hazardStatus=1&action_user=4"
+                + "&actionTaken=Mopped&hazard_type=1&hazard_subtype=11&hazard_fpe=1&priority=1&target_date=2031-01-01"
+                + "&hazardDescription=Oil+on+the+canteen+floor").getString("status"));
+        String code = last("observations").getString("hazard_id");
+        OpenItemsObsEditActivity edit = editObservation(code);
+        select(edit.findViewById(R.id.spinner_ObservationSubtype), "Select Observation Subtype");
+        select(edit.findViewById(R.id.spinner_ObservationType), "Other");
+        ((EditText) edit.findViewById(R.id.et_OthersSubType)).setText("Wet floor");
+        edit.findViewById(R.id.btnSave).performClick();
+        clickButton(dialogWith("updated successfully"), "OK");
+        JSONObject row = last("observations");
+        assertEquals("Gate 3 canteen|Other|Wet floor", row.getString("othertoplocation") + "|" + row.getString("hazard_type")
+                + "|" + row.getString("others"));
+    }
+
+    @Test
+    public void observationEditWithAPdfAndTypeOtherDropsTheOldSubtype() throws Exception {
+        OpenItemsObsEditActivity edit = editObservation(obsCode);
+        pickFile(edit, edit.findViewById(R.id.btnBrowse), "report.pdf", PDF);
+        select(edit.findViewById(R.id.spinner_ObservationType), "Other");
+        ((EditText) edit.findViewById(R.id.et_OthersSubType)).setText("Loose clothing");
+        edit.findViewById(R.id.btnSave).performClick();
+        clickButton(dialogWith("updated successfully"), "OK");
+        JSONObject row = last("observations");
+        assertEquals("Other||Loose clothing", row.getString("hazard_type") + "|" + row.getString("hazard_subtype") + "|" + row.getString("others"));
+        assertArrayEquals(PDF, servedBytes(row.getJSONArray("filecntimpidoc").getJSONObject(0).getString("fullpath")));
+    }
+
+    @Test
+    public void learningEditSendsTheSitesAndTypeTheFormShows() throws Exception {
+        OpenItemLearningEditActivity edit = editLearning903();
+        RecyclerView locations = edit.findViewById(R.id.topLocation_recycler_view);
+        row((RecyclerView) edit.findViewById(R.id.applicableSite_recycler_view), "Mines").findViewById(R.id.checkedTextView).performClick();
+        idleUntil(() -> textOf(laidOut(locations)).contains("Packing Plant") && !textOf(locations).contains("Crusher"));
+        AutoCompleteTextView type = edit.findViewById(R.id.autoComplete_RefLearningType);
+        AutoCompleteTextView subtype = edit.findViewById(R.id.autoComplete_RefLearningSubType);
+        choose(type, "Best Practice");
+        idleUntil(() -> offered(subtype).contains("Housekeeping"));
+        choose(type, "Incident Learning");
+        idleUntil(() -> offered(subtype).contains("Near Miss Learning"));
+        assertEquals("[Select Reference Learning Sub-type, Near Miss Learning, Injury Learning]", offered(subtype));
+        edit.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Learning updated successfully"), "OK");
+        JSONObject row = server.store.byId("learnings", "903");
+        assertEquals("1|102|1|", row.getString("aplsiteid") + "|" + row.getString("toplocationid") + "|"
+                + row.getString("learning_typeid") + "|" + row.getString("learning_subtypeid"));
+    }
+
+    @Test
+    public void learningEditWithoutStatusesOrServerSavesOrEndsItsProgress() throws Exception {
+        server.on("lrngstatus", req -> {
+            throw new IllegalStateException("statuses down");
+        });
+        OpenItemLearningEditActivity edit = editLearning903();
+        edit.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Learning updated successfully"), "OK");
+        assertEquals("In Progress", server.store.byId("learnings", "903").getString("learningStatus"));
+        server.stop();
+        OpenItemLearningEditActivity again = open(edit.getIntent());
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        again.findViewById(R.id.linear_save).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aListThatCannotLoadStopsItsLoadingIndicator() {
+        home = signIn("planthead", "plant123");
+        server.stop();
+        MyOpenItemsActivity items = reopen();
+        for (int page : new int[]{OBS, LRN, ACT, INBOX}) {
+            assertEquals("", textOf(tab(items, page)));
+        }
+    }
+
+    @Test
+    public void listsThatFailAfterTheScreenIsLeftDoNotCrashIt() {
+        for (String action : new String[]{"dashboardobslisting", "dashboardlrnlisting", "dashboardactlisting", "inboxmsg"}) {
+            server.on(action, req -> {
+                throw new IllegalStateException("listing down");
+            });
+        }
+        home = signIn("planthead", "plant123");
+        home.findViewById(R.id.btnMyOpenItems).performClick();
+        ActivityController<MyOpenItemsActivity> items = Robolectric.buildActivity(MyOpenItemsActivity.class, waitForStart(home)).setup();
+        ((ViewPager) items.get().findViewById(R.id.viewPagerOpenItems)).setCurrentItem(INBOX, false);
+        items.pause().stop().destroy();
+        settle();
+        settle();
+    }
+
+    @Test
+    public void anInboxRowReusedForAMessageWithoutTextShowsNoText() throws Exception {
+        server.store.addInbox("4", "2", "1", "", "", "", "", "");
+        server.store.addInbox("4", "2", "1", "", "", "", "", "Shift change at six");
+        RecyclerView list = tab(openItems("planthead", "plant123"), INBOX);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("Shift change at six", ((TextView) holder.itemView.findViewById(R.id.tvMessage)).getText().toString());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
     public void openMeansAssignedToTheUserAndNotClosedOrCompleted() throws Exception {
         assertEquals(obsCode, dashboard("dashboardobslisting", "4", "allobslist").getJSONObject(0).getString("hazard_id"));
         assertEquals(1, dashboard("dashboardobslisting", "4", "allobslist").length());
@@ -292,6 +409,46 @@ public class OpenItemsTest extends AppTestBase {
             return list[0] != null;
         });
         return laidOut(list[0]);
+    }
+
+    /** The observation's edit screen from the Observations tab, once its lists have loaded. */
+    private OpenItemsObsEditActivity editObservation(String code) {
+        MyOpenItemsActivity items = openItems("planthead", "plant123");
+        row(tab(items, OBS), code).findViewById(R.id.ivObservationEdit).performClick();
+        OpenItemsObsEditActivity edit = open(waitForStart(items));
+        idleUntil(() -> textOf(edit.findViewById(R.id.actionRequiredBy_recycler_view)).contains("Omar"));
+        idleUntil(() -> "Not wearing PPE".equals(String.valueOf(((Spinner) edit.findViewById(R.id.spinner_ObservationSubtype)).getSelectedItem())));
+        settle();
+        return edit;
+    }
+
+    /** LRN-903's edit screen from the Learnings tab, once its sites and top locations have loaded. */
+    private OpenItemLearningEditActivity editLearning903() {
+        MyOpenItemsActivity items = openItems("planthead", "plant123");
+        row(tab(items, LRN), "LRN-903").findViewById(R.id.ivLearningEdit).performClick();
+        OpenItemLearningEditActivity edit = open(waitForStart(items));
+        idleUntil(() -> textOf(edit.findViewById(R.id.topLocation_recycler_view)).contains("Crusher"));
+        settle();
+        return edit;
+    }
+
+    /** Picks the entry with that text, as a tap in the spinner's list would. */
+    private static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        settle();
+    }
+
+    /** Every suggestion the field's list holds. */
+    private static String offered(AutoCompleteTextView field) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
+            items.add(field.getAdapter().getItem(i));
+        }
+        return items.toString();
     }
 
     private static String codes(JSONArray rows, String key) throws Exception {

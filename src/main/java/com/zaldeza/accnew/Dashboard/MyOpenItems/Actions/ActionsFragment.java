@@ -159,8 +159,13 @@ public class ActionsFragment extends Fragment{
             new Response.ErrorListener(){
                 @Override
                 public void onErrorResponse(VolleyError error){
+                    // Once the fragment has left its activity there is nothing to retry into or
+                    // show, so the attempt ends here.
+                    if(getActivity() == null){
+                        return;
+                    }
                     // Only errors without a message are retried. An error with a message is shown
-                    // as-is and ends the attempt.
+                    // as-is and ends the attempt; either end hides the indicator.
                     if(error.getMessage() == null){
                         // Retry up to three times when the error carries no message
                         if(retryCount < 3){
@@ -173,9 +178,11 @@ public class ActionsFragment extends Fragment{
                             syncActionListing(action, user_id, flag);
                         }else{
                             Toast.makeText(getActivity(), "Check your network connection.", Toast.LENGTH_LONG).show();
+                            hideLoading();
                         }
                     }else{
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                        hideLoading();
                     }
                 }
             }){

@@ -138,6 +138,10 @@ public class InboxFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A fragment that has left its activity has nothing to retry into or show.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only errors with no message are retried. A retryCount of 0, 1 or 2 each triggers
                 // a fresh request. Volley's own retries are set to 0, so the inbox is requested at
                 // most four times before the network toast appears. An error that carries a
@@ -151,8 +155,10 @@ public class InboxFragment extends Fragment {
                         Toast.makeText(getActivity(), "Check your network connection.", Toast.LENGTH_LONG).show();
                         hideProgress();
                     }
-                } else
+                } else {
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideProgress();
+                }
             }
         }) {
             // Sent as the form-encoded body of the POST, carrying the action and user id given to
@@ -253,12 +259,14 @@ public class InboxFragment extends Fragment {
             // would otherwise keep showing its assignment line.
             holder.tvAssignTo.setVisibility(View.GONE);
             // A JSON null reaches here as the literal "null", so it is treated like an empty
-            // message and tvText is hidden.
+            // message: tvText is hidden and tvMessage cleared of a recycled row's text.
             if (message != null && !message.isEmpty() && !message.equals("null")) {
                 holder.tvMessage.setText(message);
                 holder.tvText.setVisibility(View.VISIBLE);
-            } else
+            } else {
+                holder.tvMessage.setText("");
                 holder.tvText.setVisibility(View.GONE);
+            }
             // Types 2, 4 and 6 add the assignment line. For example, txt "Hazard" and hazard_id
             // "15" give "Hazard : 15 has been assigned to you". type must be non-null here.
             if (type.equalsIgnoreCase("2") || type.equalsIgnoreCase("4") || type.equalsIgnoreCase("6")) {

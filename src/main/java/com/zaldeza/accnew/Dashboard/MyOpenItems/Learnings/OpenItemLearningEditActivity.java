@@ -406,9 +406,10 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
         learningTypeInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The subtype depends on the type, so the shown subtype is cleared whenever a type
-                // is picked.
+                // The subtype depends on the type, so the shown subtype and its id are cleared
+                // whenever a type is picked.
                 subtypeInput.setText("");
+                subtypeId = "";
                 String item = parent.getItemAtPosition(position).toString();
                 // The placeholder is not in learningTypeIdMap, so picking it gives a null id. The
                 // check below keeps that case from requesting subtypes.
@@ -592,7 +593,7 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
                     CustomDialog("Priority can't be blank", "Please select Priority");
                 else if (targetDateText.getText().toString().trim().length() == 0)
                     CustomDialog("Target Date can't be blank", "Please set Target Date");
-                else if (statusName.equalsIgnoreCase("Closed") && commentEdit.getText().toString().trim().length() == 0)
+                else if ("Closed".equalsIgnoreCase(statusName) && commentEdit.getText().toString().trim().length() == 0)
                     CustomDialog("Comment can't be blank", "Please enter Comment");
                 else {
                     // The request goes out only when a connection is reported. Otherwise the user
@@ -634,6 +635,7 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
                 fileName = "";
                 fileNameText.setText("");
                 selectedFile = null;
+                fileAttached = false;
             }
         });
         fileImageView.setOnClickListener(new View.OnClickListener() {
@@ -1058,6 +1060,9 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
                     JSONArray json = new JSONArray(response);
                     System.out.println("json----" + json);
                     subtypeIdMap = new HashMap<String, String>();
+                    // The subtypes of an earlier type go, so the list and the map hold the same
+                    // names; the placeholder stays first.
+                    spinnerValues.subList(1, spinnerValues.size()).clear();
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject jsonObject = json.getJSONObject(i);
                         String name = jsonObject.getString("name");
@@ -1228,6 +1233,8 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
                     LearningApplicableSiteModel model = models.get(position);
                     id = model.getId();
                     selectedApplicableSiteIds.remove(id);
+                    // The reload below adds back the saved top locations of the remaining sites.
+                    selectedTopLocationIds.clear();
                     models.remove(position);
                     refreshBlockOverlay(position);
                     remainingApplicableSites.add(model);
@@ -1330,9 +1337,11 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
                         syncLearningApplicableSites(action, autoCompleteTextView, spinnerValues);
                     } else {
                         Toast.makeText(OpenItemLearningEditActivity.this, "Check your network connection.", Toast.LENGTH_LONG).show();
+                        hideProgress();
                     }
                 } else {
                     Toast.makeText(OpenItemLearningEditActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideProgress();
                 }
             }
         }) {
@@ -1582,6 +1591,7 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
                     }
                 } else {
                     Toast.makeText(OpenItemLearningEditActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideProgress();
                 }
             }
         }) {

@@ -279,8 +279,13 @@ public class OpenItemsLearningFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A fragment that has left its activity has nothing to retry into or show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Only errors without a message are retried; an error that carries a
-                        // message is shown to the user as is and ends the attempt.
+                        // message is shown to the user as is and ends the attempt. Either end
+                        // hides the loader.
                         if (error.getMessage() == null) {
                             // retryCount takes the values 0, 1 and 2 here, so at most 3 retries
                             // follow the first request, 4 attempts in all, before the network
@@ -293,9 +298,11 @@ public class OpenItemsLearningFragment extends Fragment {
                                 syncGetLearningListingData(action, user_id,flag);
                             } else {
                                 Toast.makeText(getActivity(), "Check your network connection.", Toast.LENGTH_LONG).show();
+                                hideLoader();
                             }
                         } else {
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            hideLoader();
                         }
                     }
                 }) {

@@ -389,6 +389,7 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
                 fileName="";
                 fileNameView.setText(fileName);
                 selectedFile=null;
+                hasNewFile=false;
 
             }
         });
@@ -467,7 +468,8 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
 
                     // Checks run in this order and stop at the first failure with one dialog;
                     // nothing is sent until all pass. With site "Others" the typed top location
-                    // replaces the spinner check, and Contractor or Third Party need a typed name.
+                    // replaces the spinner check, as the typed subtype does with type "Other", and
+                    // Contractor or Third Party need a typed name.
                     // Spinner texts are compared with the prompt rows from
                     // initializeSpinnerValues, so both must change together.
                     if (selectedSite.equals("Select Site")) {
@@ -503,7 +505,7 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
                     else if (selectedObsType.equals("Other") && otherSubtype.length() == 0) {
                         CustomDialog("Please enter observation subtype)", "");
                     }
-                    else if (selectedObsSubtype.equals("Select Observation Subtype")) {
+                    else if (selectedObsSubtype.equals("Select Observation Subtype") && !selectedObsType.equals("Other")) {
                         CustomDialog("Please select observation subtype", "");
                     }
                     else if (selectedObsRiskPrior.equals("Select Observation Risk Priority")) {
@@ -793,7 +795,8 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
 
                     exactLocationLayout.setVisibility(View.GONE);
                     zoneLayout.setVisibility(View.GONE);
-                    otherTopLocationField.setText("");
+                    // The stored text comes back with the stored site; another site's is cleared.
+                    otherTopLocationField.setText(obsSiteTxt.equals(editModel.getObssite()) ? editModel.getOthertoplocation() : "");
 
                 }
                 else {
@@ -862,6 +865,8 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String idTxt = observationTypeSpinner.getSelectedItem().toString();
                 selectedHazardTypeId = hazardTypeIds.get(idTxt);
+                // A subtype belongs to its type: it is chosen again from the list loaded below.
+                selectedSubtypeId = "";
 
                 System.out.println("idTxt==="+selectedHazardTypeId);
 

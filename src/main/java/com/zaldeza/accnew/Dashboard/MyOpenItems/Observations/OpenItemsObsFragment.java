@@ -216,8 +216,12 @@ public class OpenItemsObsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                // A fragment that has left its activity has nothing to retry into or show.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only errors without a message are retried. An error that carries a message is
-                // shown as a toast and not retried.
+                // shown as a toast and not retried. Either end hides the indicator.
                 if (error.getMessage() == null) {
 
                     // Counter values 0, 1 and 2 allow a retry, so at most four requests are sent:
@@ -231,9 +235,11 @@ public class OpenItemsObsFragment extends Fragment {
                     } else {
                         // Shown once all three retries are used up.
                         Toast.makeText(getActivity(), "Check your network connection.", Toast.LENGTH_LONG).show();
+                        hideLoading();
                     }
                 } else {
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                    hideLoading();
                 }
             }
         }
