@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,6 +27,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LearningTest extends AppTestBase {
     /** A year the date pickers accept (they refuse past days). */
@@ -50,6 +53,21 @@ public class LearningTest extends AppTestBase {
         overdue.performClick();
         idleUntil(() -> shown(act).contains("LRN-903"));
         assertTrue(shown(act).contains("LRN-902"));
+    }
+
+    @Test
+    public void aFailedListingTakesItsProgressDialogDownAndSearchWaitsForTheList() {
+        Activity home = signIn("safety", "safety123");
+        server.on("lrnlisting", req -> {
+            throw new IllegalStateException("listing down");
+        });
+        home.findViewById(R.id.rlLearning).performClick();
+        LearningModuleActivity act = open(waitForStart(home));
+        idleUntil(() -> "Check your network connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progressShowing());
+        act.findViewById(R.id.ivSearch).performClick();
+        ((EditText) act.findViewById(R.id.etSearchEdit)).setText("903");
+        assertEquals(null, ((RecyclerView) act.findViewById(R.id.recyclerView)).getAdapter());
     }
 
     @Test
@@ -123,6 +141,56 @@ public class LearningTest extends AppTestBase {
     }
 
     @Test
+    public void createSendsOnlyWhatItsOwnFormPicked() throws Exception {
+        LearningModuleActivity act = openLearning("safety", "safety123");
+        act.findViewById(R.id.ivCreateNew).performClick();
+        Dialog closed = ShadowDialog.getLatestDialog();
+        choose(closed.findViewById(R.id.autoComplete_RefRelevantHSS), "Electrical Safety");
+        takePhoto(act, closed.findViewById(R.id.btnBrowse), closed.findViewById(R.id.tvFileName));
+        closed.findViewById(R.id.linear_cancel).performClick();
+
+        act.findViewById(R.id.ivCreateNew).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etLearningDescription)).setText("Fence the slurry pit");
+        choose(d.findViewById(R.id.autoComplete_RefLearningType), "Best Practice");
+        choose(d.findViewById(R.id.autoComplete_RefLearningSubType), "Housekeeping");
+        choose(d.findViewById(R.id.autoComplete_RefLearningType), "Audit Finding");
+        choose(d.findViewById(R.id.multiAutoComplete_ApplicableSite), "Mines");
+        pickDate(d.findViewById(R.id.tv_setTargetDate), Y, 3, 3);
+        ((EditText) d.findViewById(R.id.autoComplete_priority)).setText("High");
+        d.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Priority can't be blank"), "OK");
+        choose(d.findViewById(R.id.autoComplete_priority), "High");
+        d.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Learning created successfully"), "OK");
+        JSONObject row = last("learnings");
+        assertEquals("Fence the slurry pit|Audit Finding||High|", row.getString("description") + "|" + row.getString("learning_type")
+                + "|" + row.getString("learning_subtype") + "|" + row.getString("priority") + "|" + row.getString("learning_fpe"));
+        assertEquals(0, row.getJSONArray("actiondoc").length());
+    }
+
+    @Test
+    public void failedCreateRequestsTakeTheirProgressDialogsDown() {
+        LearningModuleActivity act = openLearning("safety", "safety123");
+        act.findViewById(R.id.ivCreateNew).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etLearningDescription)).setText("Fence the slurry pit");
+        choose(d.findViewById(R.id.autoComplete_priority), "Medium");
+        choose(d.findViewById(R.id.multiAutoComplete_ApplicableSite), "Mines");
+        pickDate(d.findViewById(R.id.tv_setTargetDate), Y, 3, 3);
+        server.on("createlrning", req -> {
+            throw new IllegalStateException("save down");
+        });
+        d.findViewById(R.id.linear_save).performClick();
+        idleUntil(() -> "Check your network connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progressShowing());
+        server.stop();
+        d.findViewById(R.id.linear_save).performClick();
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+        assertFalse(progressShowing());
+    }
+
+    @Test
     public void editPicksANewTargetDateAndClosingAsksAComment() throws Exception {
         LearningModuleActivity act = openLearning("safety", "safety123");
         row(act, "LRN-903").findViewById(R.id.ivLearningEdit).performClick();
@@ -160,6 +228,53 @@ public class LearningTest extends AppTestBase {
     }
 
     @Test
+    public void editKeepsSubTypesAndTopLocationsInStepWithWhatIsChosen() throws Exception {
+        LearningModuleActivity act = openLearning("safety", "safety123");
+        row(act, "LRN-903").findViewById(R.id.ivLearningEdit).performClick();
+        Dialog d = dialogWith("Edit Learning - LRN-903");
+        idleUntil(() -> textOf(d.findViewById(R.id.topLocation_recycler_view)).contains("Crusher"));
+        AutoCompleteTextView subType = d.findViewById(R.id.autoComplete_RefLearningSubType);
+        choose(d.findViewById(R.id.autoComplete_RefLearningType), "Best Practice");
+        choose(d.findViewById(R.id.autoComplete_RefLearningType), "Incident Learning");
+        idleUntil(() -> offered(subType).contains("Near Miss Learning"));
+        assertFalse(offered(subType).contains("Housekeeping"));
+        row((RecyclerView) d.findViewById(R.id.applicableSite_recycler_view), "Mines").findViewById(R.id.checkedTextView).performClick();
+        settle();
+        d.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Learning updated successfully"), "OK");
+        JSONObject row = server.store.byId("learnings", "903");
+        assertEquals("Incident Learning||1|", row.getString("learning_type") + "|" + row.getString("learning_subtype")
+                + "|" + row.getString("aplsiteid") + "|" + row.getString("toplocationid"));
+
+        LearningModuleActivity again = open(waitForStart(act));
+        row(again, "LRN-903").findViewById(R.id.ivLearningEdit).performClick();
+        Dialog e = dialogWith("Edit Learning - LRN-903");
+        choose(e.findViewById(R.id.multiAutoComplete_Toplocation), "Packing Plant");
+        assertTrue(textOf(e.findViewById(R.id.topLocation_recycler_view)).contains("Packing Plant"));
+        choose(e.findViewById(R.id.multiAutoComplete_ApplicableSite), "Mines");
+        idleUntil(() -> !textOf(e.findViewById(R.id.topLocation_recycler_view)).contains("Packing Plant"));
+    }
+
+    @Test
+    public void editCopesWithAMissingStatusListAndFailedRequests() {
+        LearningModuleActivity act = openLearning("safety", "safety123");
+        server.on("lrngstatus", req -> {
+            throw new IllegalStateException("status down");
+        });
+        row(act, "LRN-903").findViewById(R.id.ivLearningEdit).performClick();
+        Dialog d = dialogWith("Edit Learning - LRN-903");
+        idleUntil(() -> textOf(d.findViewById(R.id.topLocation_recycler_view)).contains("Crusher"));
+        idleUntil(() -> "Check your network connection.".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        d.findViewById(R.id.linear_save).performClick();
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+        assertFalse(progressShowing());
+        row(act, "LRN-901").findViewById(R.id.ivLearningEdit).performClick();
+        dialogWith("Edit Learning - LRN-901");
+        idleUntil(() -> !progressShowing());
+    }
+
+    @Test
     public void detailsAreReadOnly() {
         LearningModuleActivity act = openLearning("worker", "worker123");
         row(act, "LRN-901").findViewById(R.id.tvLearningID).performClick();
@@ -187,6 +302,26 @@ public class LearningTest extends AppTestBase {
         assertEquals("LRN-901|3|3|" + Y + "-09-07|Replace the coupling guard", action.getString("hazard_id") + "|" + action.getString("type")
                 + "|" + action.getString("assign_to") + "|" + action.getString("due_date") + "|" + action.getString("action_desc"));
         assertEquals(1, action.getJSONArray("capafilecntimpidoc").length());
+    }
+
+    @Test
+    public void actionRefusesAnAssigneeOrStatusNotChosen() {
+        LearningModuleActivity act = openLearning("admin", "admin123");
+        server.on("actionstatus", req -> {
+            throw new IllegalStateException("status down");
+        });
+        row(act, "LRN-902").findViewById(R.id.ivLearningAction).performClick();
+        Dialog d = dialogWith("Create Action - LRN-902");
+        idleUntil(() -> "Check your network connection.".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) d.findViewById(R.id.action_Desc)).setText("Mark the walkways again");
+        pickDate(d.findViewById(R.id.etDueDate), Y, 8, 7);
+        ((EditText) d.findViewById(R.id.autoComplete_Assignto)).setText("Lena");
+        ((EditText) d.findViewById(R.id.action_Comments)).setText("Yellow paint");
+        d.findViewById(R.id.btnSubmitAction).performClick();
+        clickButton(dialogWith("Action Assign To can't be blank"), "OK");
+        choose(d.findViewById(R.id.autoComplete_Assignto), "Lena");
+        d.findViewById(R.id.btnSubmitAction).performClick();
+        clickButton(dialogWith("Action status can't be blank"), "OK");
     }
 
     @Test
@@ -241,5 +376,23 @@ public class LearningTest extends AppTestBase {
 
     private static String shown(Activity act) {
         return textOf(laidOut(act.findViewById(R.id.recyclerView)));
+    }
+
+    private static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The suggestions the field's adapter holds. */
+    private static String offered(AutoCompleteTextView field) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
+            sb.append(field.getAdapter().getItem(i)).append('\n');
+        }
+        return sb.toString();
     }
 }

@@ -306,11 +306,11 @@ public class LearningActionView {
                     CustomDialog("Action description can't be blank", "Please Enter Action description");
                 } else if (dueDateField.getText().toString().trim().length() == 0) {
                     CustomDialog("Action Due date can't be blank", "Please select DueDate");
-                } else if (assignToField.getText().toString().trim().length() == 0) {
+                } else if (assignToField.getText().toString().trim().length() == 0 || assignToId == null) {
                     CustomDialog("Action Assign To can't be blank", "Please select Action Assign To");
                 } else if (commentsField.getText().toString().trim().length() == 0) {
                     CustomDialog("Comments can't be blank", "Please Enter comments");
-                } else if (statusSpinner.getSelectedView().toString().trim().length() == 0) {
+                } else if (statusSpinner.getSelectedItem() == null) {
                     CustomDialog("Action status can't be blank", "Please select Action status");
                 } else {
                     // Nothing is queued while offline. The dialog offered there also closes the
@@ -368,6 +368,7 @@ public class LearningActionView {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        hideProgress();
                         // Only errors without a message are retried, up to three times. retryCount
                         // is one counter shared by every request made from this view. An error
                         // that has a message is only shown as a toast.
@@ -462,6 +463,7 @@ public class LearningActionView {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        hideProgress();
                         if (volleyError.getMessage() == null) {
                             if (retryCount < 3) {
 
@@ -532,6 +534,7 @@ public class LearningActionView {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse networkResponse = error.networkResponse;
+                hideProgress();
 
                 if (error.getMessage() == null) {
                     if (retryCount < 3) {
@@ -585,8 +588,8 @@ public class LearningActionView {
                 Map<String, DataPart> params = new HashMap<>();
                 // Only names ending in pdf, doc, xls, jpeg, png or jpg produce an "actiondoc"
                 // part. The check uses file.getName() and is case-sensitive. Images are not sent
-                // as the original bytes: the decoded bitmap is re-encoded as PNG. The part is
-                // labelled with the name given to setFile.
+                // as the original bytes: the decoded bitmap is re-encoded as PNG, unless it could
+                // not be decoded. The part is labelled with the name given to setFile.
                 if ((file != null && file.getName().endsWith("pdf")))
                     params.put("actiondoc", new DataPart(fileName, getFileData()));
                 else if ((file != null && file.getName().endsWith("doc")))
@@ -594,7 +597,7 @@ public class LearningActionView {
                 else if ((file != null && file.getName().endsWith("xls")))
                     params.put("actiondoc", new DataPart(fileName, getFileData()));
                 else if ((file != null && file.getName().endsWith("jpeg") || file != null && file.getName().endsWith("png") || file != null && file.getName().endsWith("jpg")))
-                    params.put("actiondoc", new DataPart(fileName, getFileDataFromDrawable(bitmap)));
+                    params.put("actiondoc", new DataPart(fileName, bitmap != null ? getFileDataFromDrawable(bitmap) : getFileData()));
 
                 return params;
             }

@@ -73,7 +73,8 @@ import org.json.JSONObject;
 /**
  * Builds and drives the dialog for creating a learning record. It loads lookup lists from the
  * server, tracks picked ids and chips, collects up to three required actions and one attachment,
- * and posts the result. Fields keep their values between openings of the same instance.
+ * and posts the result. Apart from what openCreateDialogView resets, fields keep their values
+ * between openings of the same instance.
  */
 public class LearningCreateNewView {
 
@@ -156,8 +157,8 @@ public class LearningCreateNewView {
     }
 
     /**
-     * Builds a new dialog on each call and resets the chip selections and ids. The listener is
-     * notified only after a successful save.
+     * Builds a new dialog on each call and resets the chip selections, the picked ids and the
+     * attachment. The listener is notified only after a successful save.
      */
     public void openCreateDialogView(MyDialogListener listener) {
         this.listener = listener;
@@ -206,6 +207,8 @@ public class LearningCreateNewView {
 
         selectedSiteModels.clear();
         selectedTopLocationModels.clear();
+        selectedFile = null;
+        obsId = learningTypeId = subTypeId = relevantHssId = priorityId = null;
 
         setDateView =  dialog.findViewById(R.id.tv_setDate);
         // The post date shows a zero-padded day ("dd"). The save handler parses with "d", which
@@ -409,11 +412,11 @@ public class LearningCreateNewView {
                 String extra = "";
                 String userId = ApiClient.getDataFromKey(context, "user_id");
                 // Checks run in this order and only the first failure is shown. Priority is
-                // checked by its visible text; priorityId itself is set only when an item is
+                // checked by its visible text and by priorityId, which is set only when an item is
                 // picked from the list.
                 if (descriptionEditText.getText().toString().trim().length() == 0) {
                     CustomDialog("Description can't be blank", "Please Enter comments");
-                } else if (priorityAutoComplete.getText().toString().trim().length() == 0) {
+                } else if (priorityAutoComplete.getText().toString().trim().length() == 0 || priorityId == null) {
                     CustomDialog("Priority can't be blank", "Please select Priority");
                 } else if (selectedSiteIds.size() == 0) {
                     CustomDialog("Applicable Sites can't be blank", "Please select Applicable Sites");
@@ -453,9 +456,10 @@ public class LearningCreateNewView {
             learningTypeAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Sub-types depend on the learning type, so the old text and list are cleared
-                    // before the new ones arrive. The response appends into this same list.
+                    // Sub-types depend on the learning type, so the old text, id and list are
+                    // cleared before the new ones arrive. The response appends into this same list.
                     subTypeAutoComplete.setText("");
+                    subTypeId = null;
                     subTypeList.clear();
                     // Hides keyboard after an item is picked
                     InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1303,7 +1307,8 @@ public class LearningCreateNewView {
 
     /**
      * Shows a progress dialog on every call, retries included. The success path hides it, as does
-     * the final failed retry. obsid carries the comma-joined applicable site ids and may be empty.
+     * every failure before any retry. obsid carries the comma-joined applicable site ids and may
+     * be empty.
      */
     private void syncLearningTopLocation(final String action, final String obsId,final AutoCompleteTextView autoCompleteTextView, final ArrayList<String> arraylist) {
         showProgressDialog();
@@ -1344,6 +1349,7 @@ public class LearningCreateNewView {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideProgressDialog();
 
                 if (error.getMessage() == null) {
                     if (retryCount < 3) {
@@ -1430,6 +1436,7 @@ public class LearningCreateNewView {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideProgressDialog();
 
                 if (error.getMessage() == null) {
                     if (retryCount < 3) {
@@ -1522,8 +1529,9 @@ public class LearningCreateNewView {
                         (selectedFile != null && selectedFile.getName().endsWith("png")) ||
                         (selectedFile != null && selectedFile.getName().endsWith("jpg"))){
                     // Images are sent as JPEG even when the name ends in png, so transparency is
-                    // lost while the part name keeps its original suffix.
-                    params.put("actiondoc", new DataPart(fileName, getFileDataFromDrawable(selectedBitmap)));
+                    // lost while the part name keeps its original suffix. An image that cannot be
+                    // decoded goes as its own bytes.
+                    params.put("actiondoc", new DataPart(fileName, selectedBitmap != null ? getFileDataFromDrawable(selectedBitmap) : getFileData()));
                 }
 
 

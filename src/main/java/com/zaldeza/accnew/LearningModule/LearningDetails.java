@@ -323,6 +323,9 @@ public class LearningDetails {
         // string still gives one empty name and so one blank chip.
         List<String> items = Arrays.asList(applicableSite.split("\\s*,\\s*"));
         List<String> items2 = Arrays.asList(topLocation.split("\\s*,\\s*"));
+        // Chips of a listing shown earlier by this instance are dropped first.
+        applicableSiteModels.clear();
+        topLocationModels.clear();
 
         for (int i = 0; i < items.size(); i++) {
             String site=items.get(i);

@@ -208,9 +208,10 @@ public class LearningEditView {
         statusSpinner = dialog.findViewById(R.id.spinner_Status);
         commentEdit.setText(listingModel.getComment_());
 
-        // Clears ids left from an earlier open of this instance before the site and location lists
-        // preselect again.
-        selectedSiteIds.clear(); selectedTopLocationIds.clear();
+        // Clears ids, site chips, the show-all flag and the attachment left from an earlier open of
+        // this instance before the site and location lists preselect again.
+        selectedSiteIds.clear(); selectedTopLocationIds.clear(); selectedSites.clear();
+        fileAttached = false; selectedFile = null; topLocationShowAll = "0";
         initializeArrays(); setSpinnerValues(); callAPIservice();
         spinner_autoCompleteview(); linearListener(); btnListener(); checkFileDoc();
         dialog.show();
@@ -343,12 +344,12 @@ public class LearningEditView {
         });
         learningTypeAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                subTypeAutoComplete.setText("");
+                subTypeAutoComplete.setText(""); subTypeId = ""; subTypeOptions.clear();
                 String tempValue = parent.getItemAtPosition(position).toString();
                 learningTypeId = learningTypeMap.get(tempValue);
-                // The prompt entry has no id, so it starts no sub-type request. The sub-type text
-                // is cleared on any pick. Sub-types are loaded only from here, so subTypeMap stays
-                // null until a learning type is picked.
+                // The prompt entry has no id, so it starts no sub-type request. The sub-type text,
+                // id and list are cleared on any pick. Sub-types are loaded only from here, so
+                // subTypeMap stays null until a learning type is picked.
                 if (!tempValue.equalsIgnoreCase("Select Reference Learning Type"))
                     syncLearningRefSubType("referencelearningsubtype", learningTypeId,
                             subTypeAutoComplete, subTypeOptions);
@@ -541,13 +542,13 @@ public class LearningEditView {
                 // checked by its shown text; sites are checked by selectedSiteIds.
                 if (descriptionEdit.getText().toString().trim().length()==0)
                     CustomDialog("Please enter description", "");
-                else if (priorityAutoComplete.getText().toString().trim().length()==0)
+                else if (priorityAutoComplete.getText().toString().trim().length()==0 || priorityId == null)
                     CustomDialog("Please select priority", "");
                 else if (targetDateView.getText().toString().trim().length()==0)
                     CustomDialog("Please select target date", "");
                 else if (selectedSiteIds.size()==0)
                     CustomDialog("Please select applicable sites", "");
-                else if (statusName.equalsIgnoreCase("Closed") && commentEdit.getText().toString().trim().length()==0)
+                else if ("Closed".equalsIgnoreCase(statusName) && commentEdit.getText().toString().trim().length()==0)
                     CustomDialog("Please enter comment", "");
                 else{
                     // Connectivity is checked again at save time. Without it, NoInternetDialog
@@ -836,9 +837,10 @@ public class LearningEditView {
                             applicableSitesUnselected);
                     applicableSiteAutoComplete.setAdapter(applicableSiteAdapter);
                     applicableSiteAdapter.notifyDataSetChanged();
-                    // The shown top-location chips are dropped because they depend on the site
-                    // set. callTopLocationAPI then reloads locations for the remaining site ids.
-                    topLocationsSelected = new ArrayList<>();
+                    // The shown top-location chips and their ids are dropped because they depend
+                    // on the site set. callTopLocationAPI then reloads locations for the remaining
+                    // site ids.
+                    topLocationsSelected = new ArrayList<>(); selectedTopLocationIds.clear();
                     topLocationRecyclerAdapter = new TopLocationRecyclerAdapter(mContext, topLocationsSelected);
                     topLocationRecycler.setAdapter(topLocationRecyclerAdapter);
                     callTopLocationAPI();
@@ -979,11 +981,11 @@ public class LearningEditView {
 
     /**
      * Runs when top locations arrive. topLocationsAvailable becomes the pool of unchosen
-     * locations, kept separate from the adapter's list; chips appear only if some were
-     * preselected.
+     * locations, kept separate from the adapter's list; chips are (re)built when some were
+     * preselected or chips were shown before, so they always match selectedTopLocationIds.
      */
     private void displayTopLocationRecyclerView() {
-        if (topLocationsSelected.size() > 0) {
+        if (topLocationsSelected.size() > 0 || topLocationRecyclerAdapter != null) {
             topLocationRecyclerAdapter = new TopLocationRecyclerAdapter(context, topLocationsSelected);
             topLocationRecycler.setAdapter(topLocationRecyclerAdapter);
         }
@@ -1330,8 +1332,10 @@ public class LearningEditView {
                                 dismissProgressDialog();
                             }
                         }
-                        else
+                        else {
                             Toast.makeText(context, error.getMessage() , Toast.LENGTH_LONG).show();
+                            dismissProgressDialog();
+                        }
                     }
                 }) {
             @Override
@@ -1476,6 +1480,7 @@ public class LearningEditView {
                     }
                 } else {
                     Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                    dismissProgressDialog();
                 }
             }
         };
@@ -1539,7 +1544,7 @@ public class LearningEditView {
                     else if ((selectedFile!=null && selectedFile.getName().endsWith("jpeg"))
                             || (selectedFile!=null && selectedFile.getName().endsWith("png"))
                             || (selectedFile!=null && selectedFile.getName().endsWith("jpg")))
-                        params.put("actiondoc", new DataPart(fileName, getFileDataFromDrawable(selectedBitmap)));
+                        params.put("actiondoc", new DataPart(fileName, selectedBitmap != null ? getFileDataFromDrawable(selectedBitmap) : getFileData()));
                 }
                 return params;
             }
@@ -1577,7 +1582,8 @@ public class LearningEditView {
     /**
      * Image files are sent as the decoded bitmap re-encoded as JPEG at quality 80, so a png keeps
      * its name but carries JPEG bytes. A null bitmap, which BitmapFactory returns for a file it
-     * cannot decode, throws NullPointerException here.
+     * cannot decode, would throw NullPointerException here, so getByteData sends such a file's own
+     * bytes instead.
      */
     public byte[] getFileDataFromDrawable(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -269,8 +269,9 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
 
             @Override
             public void afterTextChanged(Editable edt) {
-                // The filter runs on every edit, so clearing the text restores the full list.
-                adapter.getFilter().filter(edt.toString());
+                // The filter runs on every edit, so clearing the text restores the full list. Before
+                // the listing has loaded there is no adapter and nothing to filter.
+                if (adapter != null) adapter.getFilter().filter(edt.toString());
             }
         });
     }
@@ -636,6 +637,8 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                // Every failure takes down this request's progress dialog; a retry shows its own.
+                dismissProgressDialog();
                 // A null error message is treated as a network failure and retried by sending a
                 // whole new request, up to three times. The counter is a field, so the three
                 // attempts are shared by every listing request this activity makes. An error that
@@ -795,8 +798,9 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
                     // Matching is a case-insensitive substring test on the learning id only. For
                     // example, "abc" matches "LM-ABC-01". An empty string restores the full list.
                     String charString = constraint.toString();
+                    List<LearningListingModel> result;
                     if (charString.isEmpty()) {
-                        filteredItems = items;
+                        result = items;
                     } else {
                         List<LearningListingModel> filteredList = new ArrayList<>();
                         for (LearningListingModel row : items) {
@@ -804,10 +808,10 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
                                 filteredList.add(row);
                             }
                         }
-                        filteredItems = filteredList;
+                        result = filteredList;
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredItems;
+                    filterResults.values = result;
                     return filterResults;
                 }
 
