@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -410,6 +411,25 @@ public abstract class AppTestBase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 1;
         }
+    }
+
+    /** Whether a progress dialog is showing. */
+    protected static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Every suggestion the field's list holds. */
+    protected static String offered(AutoCompleteTextView field) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
+            items.add(field.getAdapter().getItem(i));
+        }
+        return items.toString();
     }
 
     /** The newest row of a stub server table. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -376,23 +375,5 @@ public class LearningTest extends AppTestBase {
 
     private static String shown(Activity act) {
         return textOf(laidOut(act.findViewById(R.id.recyclerView)));
-    }
-
-    private static boolean progressShowing() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The suggestions the field's adapter holds. */
-    private static String offered(AutoCompleteTextView field) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
-            sb.append(field.getAdapter().getItem(i)).append('\n');
-        }
-        return sb.toString();
     }
 }

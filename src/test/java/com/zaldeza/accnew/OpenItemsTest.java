@@ -24,8 +24,6 @@ import com.zaldeza.accnew.Dashboard.MyOpenItems.Observations.OpenItemsObsEditAct
 import com.zaldeza.accnew.webservices.ApiClient;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -440,15 +438,6 @@ public class OpenItemsTest extends AppTestBase {
             }
         }
         settle();
-    }
-
-    /** Every suggestion the field's list holds. */
-    private static String offered(AutoCompleteTextView field) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
-            items.add(field.getAdapter().getItem(i));
-        }
-        return items.toString();
     }
 
     private static String codes(JSONArray rows, String key) throws Exception {
