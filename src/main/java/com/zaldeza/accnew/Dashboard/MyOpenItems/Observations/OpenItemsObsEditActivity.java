@@ -1621,7 +1621,7 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
                                         name = fName;
                                     }
                                     if (lName != null && !lName.isEmpty() && !lName.equals("null")) {
-                                        name = fName + " " + mName + " " + lName;
+                                        name = name + " " + lName;
                                     }
                                     // The stored assignee ids are split on commas with any
                                     // surrounding spaces, e.g. "4, 9 ,12" gives 4, 9 and 12.
@@ -1717,7 +1717,7 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
                                     name=fName;
                                 }
                                 if(lName != null && !lName.isEmpty() && !lName.equals("null")) {
-                                    name=fName+" "+mName+" "+lName;
+                                    name=name+" "+lName;
                                 }
 
                                 // When the stored reporter is in the loaded list, the name box,
