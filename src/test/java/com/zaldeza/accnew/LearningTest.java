@@ -159,6 +159,10 @@ public class LearningTest extends AppTestBase {
         ((EditText) d.findViewById(R.id.autoComplete_priority)).setText("High");
         d.findViewById(R.id.linear_save).performClick();
         clickButton(dialogWith("Priority can't be blank"), "OK");
+        typeAndChoose(d.findViewById(R.id.autoComplete_priority), "M", "Medium");
+        ((EditText) d.findViewById(R.id.autoComplete_priority)).setText("High");
+        d.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Priority can't be blank"), "OK");
         choose(d.findViewById(R.id.autoComplete_priority), "High");
         d.findViewById(R.id.linear_save).performClick();
         clickButton(dialogWith("Learning created successfully"), "OK");
@@ -237,6 +241,10 @@ public class LearningTest extends AppTestBase {
         choose(d.findViewById(R.id.autoComplete_RefLearningType), "Incident Learning");
         idleUntil(() -> offered(subType).contains("Near Miss Learning"));
         assertFalse(offered(subType).contains("Housekeeping"));
+        ((EditText) d.findViewById(R.id.autoComplete_priority)).setText("High");
+        d.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Please select priority"), "OK");
+        typeAndChoose(d.findViewById(R.id.autoComplete_priority), "L", "Low");
         row((RecyclerView) d.findViewById(R.id.applicableSite_recycler_view), "Mines").findViewById(R.id.checkedTextView).performClick();
         settle();
         d.findViewById(R.id.linear_save).performClick();
@@ -316,6 +324,10 @@ public class LearningTest extends AppTestBase {
         pickDate(d.findViewById(R.id.etDueDate), Y, 8, 7);
         ((EditText) d.findViewById(R.id.autoComplete_Assignto)).setText("Lena");
         ((EditText) d.findViewById(R.id.action_Comments)).setText("Yellow paint");
+        d.findViewById(R.id.btnSubmitAction).performClick();
+        clickButton(dialogWith("Action Assign To can't be blank"), "OK");
+        typeAndChoose(d.findViewById(R.id.autoComplete_Assignto), "Om", "Omar");
+        ((EditText) d.findViewById(R.id.autoComplete_Assignto)).setText("Lena");
         d.findViewById(R.id.btnSubmitAction).performClick();
         clickButton(dialogWith("Action Assign To can't be blank"), "OK");
         choose(d.findViewById(R.id.autoComplete_Assignto), "Lena");

@@ -247,6 +247,10 @@ public class OpenItemsTest extends AppTestBase {
         choose(type, "Incident Learning");
         idleUntil(() -> offered(subtype).contains("Near Miss Learning"));
         assertEquals("[Select Reference Learning Sub-type, Near Miss Learning, Injury Learning]", offered(subtype));
+        ((EditText) edit.findViewById(R.id.autoComplete_priority)).setText("High");
+        edit.findViewById(R.id.linear_save).performClick();
+        clickButton(dialogWith("Priority can't be blank"), "OK");
+        typeAndChoose(edit.findViewById(R.id.autoComplete_priority), "L", "Low");
         edit.findViewById(R.id.linear_save).performClick();
         clickButton(dialogWith("Learning updated successfully"), "OK");
         JSONObject row = server.store.byId("learnings", "903");

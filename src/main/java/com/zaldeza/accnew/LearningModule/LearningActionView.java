@@ -306,7 +306,8 @@ public class LearningActionView {
                     CustomDialog("Action description can't be blank", "Please Enter Action description");
                 } else if (dueDateField.getText().toString().trim().length() == 0) {
                     CustomDialog("Action Due date can't be blank", "Please select DueDate");
-                } else if (assignToField.getText().toString().trim().length() == 0 || assignToId == null) {
+                } else if (assignToField.getText().toString().trim().length() == 0 || assignToId == null
+                        || !assignToId.equals(assignToIds.get(assignToField.getText().toString()))) {
                     CustomDialog("Action Assign To can't be blank", "Please select Action Assign To");
                 } else if (commentsField.getText().toString().trim().length() == 0) {
                     CustomDialog("Comments can't be blank", "Please Enter comments");

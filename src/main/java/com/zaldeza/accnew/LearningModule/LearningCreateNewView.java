@@ -413,10 +413,11 @@ public class LearningCreateNewView {
                 String userId = ApiClient.getDataFromKey(context, "user_id");
                 // Checks run in this order and only the first failure is shown. Priority is
                 // checked by its visible text and by priorityId, which is set only when an item is
-                // picked from the list.
+                // picked from the list and must still be the id of the text shown.
                 if (descriptionEditText.getText().toString().trim().length() == 0) {
                     CustomDialog("Description can't be blank", "Please Enter comments");
-                } else if (priorityAutoComplete.getText().toString().trim().length() == 0 || priorityId == null) {
+                } else if (priorityAutoComplete.getText().toString().trim().length() == 0 || priorityId == null
+                        || !priorityId.equals(priorityMap.get(priorityAutoComplete.getText().toString()))) {
                     CustomDialog("Priority can't be blank", "Please select Priority");
                 } else if (selectedSiteIds.size() == 0) {
                     CustomDialog("Applicable Sites can't be blank", "Please select Applicable Sites");

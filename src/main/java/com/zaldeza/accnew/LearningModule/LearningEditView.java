@@ -542,7 +542,8 @@ public class LearningEditView {
                 // checked by its shown text; sites are checked by selectedSiteIds.
                 if (descriptionEdit.getText().toString().trim().length()==0)
                     CustomDialog("Please enter description", "");
-                else if (priorityAutoComplete.getText().toString().trim().length()==0 || priorityId == null)
+                else if (priorityAutoComplete.getText().toString().trim().length()==0 || priorityId == null
+                        || priorityMap != null && !priorityId.equals(priorityMap.get(priorityAutoComplete.getText().toString())))
                     CustomDialog("Please select priority", "");
                 else if (targetDateView.getText().toString().trim().length()==0)
                     CustomDialog("Please select target date", "");

@@ -584,12 +584,14 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
                 String automationID = learningModel.getLearning_id_();
                 String obsID = learningModel.getId_();
                 // The checks run in this order, and only the first failure is shown. They read the
-                // visible field text rather than the ids.
+                // visible field text rather than the ids, except that the priority id must be the
+                // one of the priority shown.
                 if (descriptionEdit.getText().toString().trim().length() == 0)
                     CustomDialog("Description can't be blank", "Please Enter comments");
                 else if (learningTypeInput.getText().toString().trim().length() == 0)
                     CustomDialog("Reference Learning Type can't be blank", "Please Select Reference Learning Type");
-                else if (priorityInput.getText().toString().trim().length() == 0)
+                else if (priorityInput.getText().toString().trim().length() == 0
+                        || priorityIdMap != null && !String.valueOf(priorityIdMap.get(priorityInput.getText().toString())).equals(priorityId))
                     CustomDialog("Priority can't be blank", "Please select Priority");
                 else if (targetDateText.getText().toString().trim().length() == 0)
                     CustomDialog("Target Date can't be blank", "Please set Target Date");
