@@ -239,10 +239,7 @@ public class ObservationsTest extends AppTestBase {
         idleUntil(() -> rows(obs) == 2);
         row(obs, "OBS-0001").findViewById(R.id.ivObservationAction).performClick();
         Dialog form = dialogHaving(R.id.btnSubmitAction);
-        ((EditText) form.findViewById(R.id.action_Desc)).setText("Refit the coupling guard");
-        pickToday(form.findViewById(R.id.etDueDate));
-        typeAndChoose(form.findViewById(R.id.autoComplete_Assignto), "Om", "Omar");
-        ((EditText) form.findViewById(R.id.action_Comments)).setText("Before the next shift");
+        fillAction(form);
         form.findViewById(R.id.btnSubmitAction).performClick();
         clickButton(dialogWith("Action status can't be blank"), "OK");
         assertTrue(form.isShowing());
@@ -291,10 +288,7 @@ public class ObservationsTest extends AppTestBase {
         idleUntil(() -> rows(again) == 3);
         row(again, "OBS-0001").findViewById(R.id.ivObservationAction).performClick();
         Dialog action = dialogHaving(R.id.btnSubmitAction);
-        ((EditText) action.findViewById(R.id.action_Desc)).setText("Refit the coupling guard");
-        pickToday(action.findViewById(R.id.etDueDate));
-        typeAndChoose(action.findViewById(R.id.autoComplete_Assignto), "Om", "Omar");
-        ((EditText) action.findViewById(R.id.action_Comments)).setText("Before the next shift");
+        fillAction(action);
         pickFile(again, action.findViewById(R.id.btnBrowse), "plan.docx", text);
         action.findViewById(R.id.btnSubmitAction).performClick();
         clickButton(dialogWith("created successfully"), "OK");
@@ -349,6 +343,14 @@ public class ObservationsTest extends AppTestBase {
         pick(form, R.id.spinner_RiskPriority, "High Risk - Risk of fatality");
         ((EditText) form.findViewById(R.id.etActionTaken)).setText("Area cordoned off");
         ((EditText) form.findViewById(R.id.et_Description)).setText(description);
+    }
+
+    /** Fills the action form's required fields, with Omar as the assignee. */
+    private static void fillAction(Dialog form) {
+        ((EditText) form.findViewById(R.id.action_Desc)).setText("Refit the coupling guard");
+        pickToday(form.findViewById(R.id.etDueDate));
+        typeAndChoose(form.findViewById(R.id.autoComplete_Assignto), "Om", "Omar");
+        ((EditText) form.findViewById(R.id.action_Comments)).setText("Before the next shift");
     }
 
     private static int index(Spinner spinner, String item) {
