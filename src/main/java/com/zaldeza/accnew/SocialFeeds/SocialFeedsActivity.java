@@ -105,8 +105,8 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
         quizLinear = (LinearLayout) findViewById(R.id.linear_quiz);
         postersRelative = (RelativeLayout) findViewById(R.id.relative_posters);
         quizRelative = (RelativeLayout) findViewById(R.id.relative_quiz);
-        posterView = (View) findViewById(R.id.viewPoster);
-        quizView = (View) findViewById(R.id.viewQuiz);
+        posterView = findViewById(R.id.viewPoster);
+        quizView = findViewById(R.id.viewQuiz);
         posterRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewPoster);
         headingText = (TextView) findViewById(R.id.tv_heading);
         totalParticipateText = (TextView) findViewById(R.id.tvTotalParticipate);
@@ -325,7 +325,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
             final SFPosterModel sfPosterModel = posterList.get(position);
             String ptitle = sfPosterModel.getPtitle();
             String description = sfPosterModel.getDescription();
-            SFPosterImageArrayModel sfPosterImageArrayModel = sfPosterModel.getPosterdocList().isEmpty() ? null : (SFPosterImageArrayModel) sfPosterModel.getPosterdocList().get(0);
+            SFPosterImageArrayModel sfPosterImageArrayModel = sfPosterModel.getPosterdocList().isEmpty() ? null : sfPosterModel.getPosterdocList().get(0);
             String posterdocfullpath = sfPosterImageArrayModel == null ? "" : sfPosterImageArrayModel.getPosterdocFullpath();
             holder.title.setText(ptitle);
             holder.description.setText(description);
@@ -458,14 +458,14 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                             // The reply is applied to the row in selectedPosition when it arrives.
                             // That is the row tapped most recently, not necessarily the one that
                             // sent this request.
-                            SFPosterModel sfPosterModel1 = (SFPosterModel) posterList.get(selectedPosition);
+                            SFPosterModel sfPosterModel1 = posterList.get(selectedPosition);
                             sfPosterModel1.setTotalLike(totallike);
                             sfPosterModel1.setIslike("1");
                             notifyItemChanged(selectedPosition);
                             postersAdapter.notifyDataSetChanged();
                         } else {
                             String totallike = jobjLogin.getString("totallike");
-                            SFPosterModel sfPosterModel1 = (SFPosterModel) posterList.get(selectedPosition);
+                            SFPosterModel sfPosterModel1 = posterList.get(selectedPosition);
                             sfPosterModel1.setTotalLike(totallike);
                             sfPosterModel1.setIslike("0");
                             notifyItemChanged(selectedPosition);
