@@ -69,7 +69,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
      */
     private int retryCount = 0;
     ProgressDialog progressDialog;
-    NetworkConnection networkConnection4;
+    NetworkConnection networkConnection;
     String userId,totalParticipate;
     ArrayList<SFPosterModel> posters;
     ArrayList<SFPosterImageArrayModel> posterImages;
@@ -100,7 +100,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_socialfeeds);
-        networkConnection4 = new NetworkConnection(SocialFeedsActivity.this);
+        networkConnection = new NetworkConnection(SocialFeedsActivity.this);
         postersLinear = (LinearLayout) findViewById(R.id.linear_posters);
         quizLinear = (LinearLayout) findViewById(R.id.linear_quiz);
         postersRelative = (RelativeLayout) findViewById(R.id.relative_posters);
@@ -152,7 +152,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
         userId = ApiClient.getDataFromKey(SocialFeedsActivity.this, "user_id");
         // The first load happens only when online. Otherwise the no-internet dialog leads back out
         // of the screen.
-        if(networkConnection4.isConnectingToInternet()){
+        if(networkConnection.isConnectingToInternet()){
             syncPosterListing();
         }else{
             NoInternetDialog("No Internet!", "Make sure that WI-FI or Mobile data is turned on, then try again...");
@@ -392,13 +392,13 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                         holder.likeIcon.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.like));
                         // Offline, the icon still changes but no request is sent, so the next
                         // rebind restores the model's state.
-                        if (networkConnection4.isConnectingToInternet()) {
+                        if (networkConnection.isConnectingToInternet()) {
                             syncLikeListener("likefeeds", sfPosterModel1.getPostid(), userId,"1");
                         }
                     }else{
                         (holder.likeIcon).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.like_line));
                         holder.likeIcon.startAnimation(likeAnimation);
-                        if (networkConnection4.isConnectingToInternet()) {
+                        if (networkConnection.isConnectingToInternet()) {
                             syncLikeListener("likefeeds", sfPosterModel1.getPostid(), userId,"0");
                         }
                     }
@@ -550,7 +550,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
      * dialog.
      */
     private void quizFrame() {
-        if(networkConnection4.isConnectingToInternet()){
+        if(networkConnection.isConnectingToInternet()){
             syncQuizListing();
         }else{
             NoInternetDialog("No Internet!", "Make sure that WI-FI or Mobile data is turned on, then try again...");
