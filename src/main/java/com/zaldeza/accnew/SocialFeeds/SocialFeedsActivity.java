@@ -195,20 +195,20 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                     // adapter is set inside the loop.
                     for (int posterIterator = 0; posterIterator < jarrayResponse.length(); posterIterator++) {
 
-                        JSONObject newsListObject = jarrayResponse.getJSONObject(posterIterator);
-                        String postid = newsListObject.getString("id");
-                        String post_id = newsListObject.getString("post_id");
-                        String ptitle = newsListObject.getString("ptitle");
-                        String description = newsListObject.getString("description");
-                        String user_id = newsListObject.getString("user_id");
-                        String delete_status = newsListObject.getString("delete_status");
-                        String login_user = newsListObject.getString("login_user");
-                        String date_added = newsListObject.getString("date_added");
-                        String totalcomment = newsListObject.getString("totalcomment");
-                        String like = newsListObject.getString("like");
-                        String totallike = newsListObject.getString("totallike");
-                        JSONArray posterdocjsonarray = newsListObject.getJSONArray("posterdoc");
-                        JSONArray commentjsonarray = newsListObject.getJSONArray("cmtArray");
+                        JSONObject posterObj = jarrayResponse.getJSONObject(posterIterator);
+                        String postid = posterObj.getString("id");
+                        String post_id = posterObj.getString("post_id");
+                        String ptitle = posterObj.getString("ptitle");
+                        String description = posterObj.getString("description");
+                        String user_id = posterObj.getString("user_id");
+                        String delete_status = posterObj.getString("delete_status");
+                        String login_user = posterObj.getString("login_user");
+                        String date_added = posterObj.getString("date_added");
+                        String totalcomment = posterObj.getString("totalcomment");
+                        String like = posterObj.getString("like");
+                        String totallike = posterObj.getString("totallike");
+                        JSONArray posterdocjsonarray = posterObj.getJSONArray("posterdoc");
+                        JSONArray commentjsonarray = posterObj.getJSONArray("cmtArray");
                         comments = new ArrayList<>();
                         posterImages = new ArrayList<>();
 
@@ -803,32 +803,32 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                     quizzes = new ArrayList<>();
                     // Only the first element of the response is read. An empty array throws
                     // JSONException and nothing is shown.
-                    JSONObject newsListObject = jarrayResponse.getJSONObject(0);
+                    JSONObject quizObj = jarrayResponse.getJSONObject(0);
 
                     // quiz resutls model object
                     QuizModel quizModel = new QuizModel();
-                    quizModel.setAlreadyparticipate(newsListObject.getString("alreadyparticipate"));
+                    quizModel.setAlreadyparticipate(quizObj.getString("alreadyparticipate"));
                     // A user who has already taken part goes straight to the stored result.
                     // Questions are not parsed and the pager is not shown.
-                    if("1".equals(newsListObject.getString("alreadyparticipate")) ){  // alerady participated dont show questions
-                        int resultsPercentage = newsListObject.getInt("totalpercentage");
-                        rightAnswers = newsListObject.getString("totalrightans");
-                        totalQuestions = newsListObject.getString("totalques");
+                    if("1".equals(quizObj.getString("alreadyparticipate")) ){  // alerady participated dont show questions
+                        int resultsPercentage = quizObj.getInt("totalpercentage");
+                        rightAnswers = quizObj.getString("totalrightans");
+                        totalQuestions = quizObj.getString("totalques");
                         setQuizResultView(resultsPercentage, rightAnswers, totalQuestions);
                     } else { // show quesions for participate and not result
                         pagerFrame.setVisibility(View.VISIBLE);
-                        totalParticipate = newsListObject.getString("totalparticipate");
+                        totalParticipate = quizObj.getString("totalparticipate");
                         // This value is kept for the "totalques" submit parameter. It stays "" if
                         // the listing never reached this branch.
-                        totalQuestionCount = newsListObject.getString("totalq");
-                        quizModel.setQuizId(newsListObject.getString("quiz_id"));
-                        quizModel.setTitle(newsListObject.getString("title"));
-                        quizModel.setStartdate(newsListObject.getString("startdate"));
-                        quizModel.setEnddate(newsListObject.getString("enddate"));
-                        quizModel.setLogin_user(newsListObject.getString("login_user"));
-                        quizModel.setDeleteStatus(newsListObject.getString("deleteStatus"));
-                        quizModel.setTotalq(newsListObject.getString("totalq"));
-                        JSONArray quizarray = newsListObject.getJSONArray("quiz");
+                        totalQuestionCount = quizObj.getString("totalq");
+                        quizModel.setQuizId(quizObj.getString("quiz_id"));
+                        quizModel.setTitle(quizObj.getString("title"));
+                        quizModel.setStartdate(quizObj.getString("startdate"));
+                        quizModel.setEnddate(quizObj.getString("enddate"));
+                        quizModel.setLogin_user(quizObj.getString("login_user"));
+                        quizModel.setDeleteStatus(quizObj.getString("deleteStatus"));
+                        quizModel.setTotalq(quizObj.getString("totalq"));
+                        JSONArray quizarray = quizObj.getJSONArray("quiz");
 
                         // quiz questions model
                         questions = new ArrayList<>();
