@@ -448,13 +448,13 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                     try {
                         Log.d("sync_likefeeds=========", response);
 
-                         JSONObject jobjLogin = new JSONObject(response);
+                         JSONObject replyObj = new JSONObject(response);
                         // A reply with status "1" to a like request (type "1") marks the row
                         // liked. Every other case, including a failed like, marks it not liked. In
                         // every case totallike is taken from the reply. If totallike is missing,
                         // the model stays unchanged.
-                        if ("1".equals(jobjLogin.getString("status"))&&type.equals("1")) {
-                            String totallike = jobjLogin.getString("totallike");
+                        if ("1".equals(replyObj.getString("status"))&&type.equals("1")) {
+                            String totallike = replyObj.getString("totallike");
                             // The reply is applied to the row in selectedPosition when it arrives.
                             // That is the row tapped most recently, not necessarily the one that
                             // sent this request.
@@ -464,7 +464,7 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                             notifyItemChanged(selectedPosition);
                             postersAdapter.notifyDataSetChanged();
                         } else {
-                            String totallike = jobjLogin.getString("totallike");
+                            String totallike = replyObj.getString("totallike");
                             SFPosterModel sfPosterModel1 = posterList.get(selectedPosition);
                             sfPosterModel1.setTotalLike(totallike);
                             sfPosterModel1.setIslike("0");
@@ -690,11 +690,11 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                     hideProgress();
                     Log.d("quiz_ans_submission==", response);
 
-                    JSONObject jobjLogin = new JSONObject(response);
+                    JSONObject replyObj = new JSONObject(response);
                     // Only status "1" carries the "data" array. It is passed on as a string and
                     // parsed again when the user taps OK.
-                    if ("1".equals(jobjLogin.getString("status"))) {
-                        String resultsData = String.valueOf(jobjLogin.getJSONArray("data"));
+                    if ("1".equals(replyObj.getString("status"))) {
+                        String resultsData = String.valueOf(replyObj.getJSONArray("data"));
                         successCustomDialog("Thanks!", "Your opinion has been submitted successfully", resultsData);
                     } else {
                         CustomDialog("", "Unable to submit, please try again!");
