@@ -776,10 +776,10 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                     // Only the first entry of "data" is read. The result view appears only after
                     // OK is tapped. An empty array or a missing key is caught, and the result view
                     // is not shown.
-                    JSONObject icon = answersArray.getJSONObject(0);
-                    int resultsPercentage = icon.getInt("totalpercentage");
-                    String rightAnswers = icon.getString("totalrightans");
-                    String totalQuestions = icon.getString("totalques");
+                    JSONObject resultObj = answersArray.getJSONObject(0);
+                    int resultsPercentage = resultObj.getInt("totalpercentage");
+                    String rightAnswers = resultObj.getString("totalrightans");
+                    String totalQuestions = resultObj.getString("totalques");
 
                     setQuizResultView(resultsPercentage, rightAnswers, totalQuestions);
                 } catch (Exception e) {
