@@ -569,11 +569,9 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
             // resultsScore is already an int, so rounding returns the same value. For example, 70
             // sets progress 70 and the text "70%".
             int p1 = Math.round(resultsPercent);
-            String rightQst = rightAnswers;
-            String totalQsts = totalQuestions;
             // The total comes first, then the right count. totalQuestions "10" and rightAnswers
             // "7" give "10 to 7 Correct" with "Answers" on the next line.
-            String AnswersText = totalQsts + " to " + rightQst + " Correct" + "\n" + "Answers";
+            String AnswersText = totalQuestions + " to " + rightAnswers + " Correct" + "\n" + "Answers";
             circularProgress.setProgress(p1);
             percentText.setText(resultsScore + "%");
             correctAnswersText.setText(AnswersText);
