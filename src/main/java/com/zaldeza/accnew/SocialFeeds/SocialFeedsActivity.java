@@ -483,7 +483,6 @@ public class SocialFeedsActivity extends GlobalDrawerMenu {
                 public void onErrorResponse(VolleyError error) {
                     // Failures are ignored. The model keeps its old like state, and the icon keeps
                     // the look set on tap until the row is rebound.
-                    String errormessage = error.getMessage();
                 }
             }) {
                 @Override
