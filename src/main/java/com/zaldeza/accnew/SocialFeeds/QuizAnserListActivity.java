@@ -348,9 +348,9 @@ public class QuizAnserListActivity extends AppCompatActivity {
         private LinearLayout linearLayout;
         private LayoutInflater layoutInflater;
 
-        public QuizPagerAdapter(Context context, ArrayList<QstModel> quizModelArrayList) {
+        public QuizPagerAdapter(Context context, ArrayList<QstModel> qstModelArrayList) {
             mContext = context;
-            qstModelArrayList = quizModelArrayList;
+            this.qstModelArrayList = qstModelArrayList;
         }
 
         @Override
