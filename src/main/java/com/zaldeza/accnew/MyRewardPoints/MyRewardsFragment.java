@@ -292,13 +292,13 @@ public class MyRewardsFragment extends Fragment {
         public void onBindViewHolder(ViewHolder holder, int position) {
             // Set the data in the views
             MyRewardDescriptionModel model = items.get(position);
-            String tvList = model.getName();
-            String tvNos = model.getTime();
-            String tvRwdPoints = model.getDescription();
+            String tvName = model.getName();
+            String tvTime = model.getTime();
+            String tvDescription = model.getDescription();
 
-            holder.tvName.setText(tvList);
-            holder.tvTime.setText(tvNos);
-            holder.tvDescription.setText(tvRwdPoints);
+            holder.tvName.setText(tvName);
+            holder.tvTime.setText(tvTime);
+            holder.tvDescription.setText(tvDescription);
         }
 
         @Override
