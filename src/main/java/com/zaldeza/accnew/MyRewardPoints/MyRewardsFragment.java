@@ -73,8 +73,8 @@ public class MyRewardsFragment extends Fragment {
 
         totalPointsView = (TextView) view.findViewById(R.id.tvTotalRewardPoints);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(linearLayoutManager);
 
         // The user id is read from stored app data and sent as a POST parameter.
         String user_id = ApiClient.getDataFromKey(getActivity(), "user_id");
@@ -137,8 +137,8 @@ public class MyRewardsFragment extends Fragment {
         myRewardsModelList.add(myRewardPointsModel6);
 
     // Main Recycler View Adapter
-        MyRewardPointsAdapter horizontal_recycler_view_adapter = new MyRewardPointsAdapter(getActivity(), myRewardsModelList);
-        recyclerView.setAdapter(horizontal_recycler_view_adapter);
+        MyRewardPointsAdapter myRewardPointsAdapter = new MyRewardPointsAdapter(getActivity(), myRewardsModelList);
+        recyclerView.setAdapter(myRewardPointsAdapter);
 
 
     }
@@ -261,8 +261,8 @@ public class MyRewardsFragment extends Fragment {
 
                 // Each row holds its own nested RecyclerView, which needs a layout manager before
                 // an adapter can display anything.
-                LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(mContext);
-                mRecyclerViewMRP.setLayoutManager(horizontalLayoutManagaer);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
+                mRecyclerViewMRP.setLayoutManager(linearLayoutManager);
             }
         }
     }
