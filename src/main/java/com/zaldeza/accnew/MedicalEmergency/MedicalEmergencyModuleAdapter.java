@@ -28,8 +28,7 @@ public class MedicalEmergencyModuleAdapter extends RecyclerView.Adapter<MedicalE
         // RecyclerView attaches the row itself.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.medicalemergency_module_rowlayout, parent, false);
-        MedicalEmergencyModuleAdapter.ViewHolder viewHolder = new MedicalEmergencyModuleAdapter.ViewHolder(v);
-        return viewHolder;
+        return new MedicalEmergencyModuleAdapter.ViewHolder(v);
     }
 
     /**

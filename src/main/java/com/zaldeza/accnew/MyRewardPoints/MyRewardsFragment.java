@@ -165,8 +165,7 @@ public class MyRewardsFragment extends Fragment {
         public MyRewardPointsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflate the layout, initialize the View Holder
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.myrewardpoints_rowlayout, parent, false);
-            MyRewardPointsAdapter.ViewHolder vh = new MyRewardPointsAdapter.ViewHolder(v);
-            return vh;
+            return new MyRewardPointsAdapter.ViewHolder(v);
 
         }
 
@@ -283,8 +282,7 @@ public class MyRewardsFragment extends Fragment {
         public MyRewardDescriptionAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflate the layout, initialize the View Holder
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.myrewarddescription_rowlayout, parent, false);
-            MyRewardDescriptionAdapter.ViewHolder vh = new MyRewardDescriptionAdapter.ViewHolder(v);
-            return vh;
+            return new MyRewardDescriptionAdapter.ViewHolder(v);
 
         }
 
@@ -340,8 +338,7 @@ public class MyRewardsFragment extends Fragment {
         public MyRewardLikeNdQuizAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflate the layout, initialize the View Holder
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.myrewarddescription_rowlayout, parent, false);
-            MyRewardLikeNdQuizAdapter.ViewHolder vh = new MyRewardLikeNdQuizAdapter.ViewHolder(v);
-            return vh;
+            return new MyRewardLikeNdQuizAdapter.ViewHolder(v);
 
         }
 
