@@ -76,8 +76,7 @@ public class NewsAndAnnouncements extends AppCompatActivity {
         // When offline, no request is sent and the list stays empty behind the dialog.
         if (networkConnection.isConnectingToInternet()) {
 
-            String action = "news";
-            syncNewsAndAnnouncementListing(action);
+            syncNewsAndAnnouncementListing("news");
         } else {
             CustomDialog("No Internet!", "Make sure that WI-FI or Mobile data is turned on, then try again...");
         }
