@@ -199,7 +199,7 @@ public class ActionsFragment extends Fragment{
         int socketTimeout = 30000;// 30 seconds
         // A retry count of 0 stops Volley from repeating the request itself. All retries come from
         // the error listener, so they are counted in one place.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest, "sync_ActionListing");
     }
 
