@@ -460,8 +460,8 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
                     SimpleDateFormat output2 = new SimpleDateFormat("yyyy-MM-dd");
 
                     try {
-                        Date oneWayTripDate = input2.parse(targetDate);
-                        targetDateFormatted = output2.format(oneWayTripDate);
+                        Date parsedTargetDate = input2.parse(targetDate);
+                        targetDateFormatted = output2.format(parsedTargetDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
