@@ -1799,10 +1799,10 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
                             for (int i = 0; i < jArray.length(); i++) {
                                 // The zone response is a plain array of strings, so each zone name
                                 // is also its own id.
-                                String subtypeName = jArray.getString(i);
+                                String zoneName = jArray.getString(i);
 
-                                zoneNoIds.put(subtypeName, subtypeName);
-                                arrayList.add(subtypeName);
+                                zoneNoIds.put(zoneName, zoneName);
+                                arrayList.add(zoneName);
                             }
 
                             ArrayAdapter zoneAdapter=new ArrayAdapter<>(OpenItemsObsEditActivity.this,R.layout.spinner_items,arrayList);
