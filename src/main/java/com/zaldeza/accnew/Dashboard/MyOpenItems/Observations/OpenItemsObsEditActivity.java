@@ -943,20 +943,20 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
         riskPrioritySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String siteTxt = riskPrioritySpinner.getSelectedItem().toString();
-                selectedPriorityId = riskPriorityIds.get(siteTxt);
+                String priorityTxt = riskPrioritySpinner.getSelectedItem().toString();
+                selectedPriorityId = riskPriorityIds.get(priorityTxt);
                 System.out.println("SiteID==="+selectedPriorityId);
                 // The spinner text decides the number of days: 30 for low, 15 for medium, 7 for
                 // high risk. Labels must equal the server text apart from case, and any other
                 // label leaves the shown date unchanged.
-                String selectedWeek = riskPrioritySpinner.getSelectedItem().toString();
+                String selectedPriority = riskPrioritySpinner.getSelectedItem().toString();
 
                 // target date is today plus a number of days that depends on the risk level
-                if (selectedWeek.equalsIgnoreCase("Select observation Risk Priority")) {
+                if (selectedPriority.equalsIgnoreCase("Select observation Risk Priority")) {
                     riskDateView.setText("");
                 }
 
-                else if (selectedWeek.equalsIgnoreCase("Low Risk - Risk of minor injury / incident")) {
+                else if (selectedPriority.equalsIgnoreCase("Low Risk - Risk of minor injury / incident")) {
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.DATE, 30);
                     // The spaced "d . M . yyyy" pattern is the one the save handler parses back.
@@ -968,7 +968,7 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
 
                 }
 
-                else if (selectedWeek.equalsIgnoreCase("Medium Risk - Risk of major injury/ incident")) {
+                else if (selectedPriority.equalsIgnoreCase("Medium Risk - Risk of major injury/ incident")) {
                     Calendar calm = Calendar.getInstance();
                     calm.add(Calendar.DATE, 15);
                     SimpleDateFormat simplem = new SimpleDateFormat("d . M . yyyy", Locale.getDefault());
@@ -977,7 +977,7 @@ public class OpenItemsObsEditActivity extends AppCompatActivity {
 
                 }
 
-                else if (selectedWeek.equalsIgnoreCase("High Risk - Risk of fatality")) {
+                else if (selectedPriority.equalsIgnoreCase("High Risk - Risk of fatality")) {
                     Calendar calh = Calendar.getInstance();
                     calh.add(Calendar.DATE, 7);
                     SimpleDateFormat simpleh = new SimpleDateFormat("d . M . yyyy", Locale.getDefault());
