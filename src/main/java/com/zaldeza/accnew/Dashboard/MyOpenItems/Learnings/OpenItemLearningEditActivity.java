@@ -1312,11 +1312,11 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
                         System.out.println("Applicable Ids--" + myList);
                         if (myList.contains(id)) {
                             selectedApplicableSiteIds.add(id);
-                            LearningApplicableSiteModel observationModel = new LearningApplicableSiteModel(id, name);
-                            selectedApplicableSites.add(observationModel);
+                            LearningApplicableSiteModel applicableSiteModel = new LearningApplicableSiteModel(id, name);
+                            selectedApplicableSites.add(applicableSiteModel);
                         } else {
-                            LearningApplicableSiteModel observationModel = new LearningApplicableSiteModel(id, name);
-                            applicableSiteSuggestions.add(observationModel);
+                            LearningApplicableSiteModel applicableSiteModel = new LearningApplicableSiteModel(id, name);
+                            applicableSiteSuggestions.add(applicableSiteModel);
                         }
                     }
                     // This must run after the loop. It copies the suggestions into
