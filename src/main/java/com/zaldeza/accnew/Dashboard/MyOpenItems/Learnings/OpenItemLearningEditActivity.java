@@ -798,8 +798,8 @@ public class OpenItemLearningEditActivity extends AppCompatActivity {
                             Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
                             Uri tempUri = getImageUricameranew(getApplicationContext(), decoded);
                             File finalFile = new File(getRealPathFromURI(tempUri));
-                            String fileName = getRealPathFromURI(tempUri);
-                            checkActionAndSetFile(fileName.substring(fileName.lastIndexOf("/") + 1), finalFile);
+                            String realPathFromURI = getRealPathFromURI(tempUri);
+                            checkActionAndSetFile(realPathFromURI.substring(realPathFromURI.lastIndexOf("/") + 1), finalFile);
                         } else
                             setRealPath(sourceUri);
                     }
