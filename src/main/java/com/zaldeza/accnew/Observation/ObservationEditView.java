@@ -173,7 +173,7 @@ public class ObservationEditView {
      * increments it, so the three retries are one budget for the whole dialog, not three per
      * request.
      */
-    private int i = 0;
+    private int retryCount = 0;
 
     int selectedDay;
 
@@ -1284,9 +1284,9 @@ public class ObservationEditView {
                 // below 3. An error that carries a message is shown as a toast and not retried.
                 if (error.getMessage() == null) {
 
-                    if (i < 3) {
-                        Log.e("Retry due to error ", "for time : " + i);
-                        i++;
+                    if (retryCount < 3) {
+                        Log.e("Retry due to error ", "for time : " + retryCount);
+                        retryCount++;
                         syncObservationList(action, spinner, list);
                     } else
                         Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
@@ -1309,7 +1309,7 @@ public class ObservationEditView {
 
         };
         // A 30000 ms timeout with zero Volley retries, so the only retries are the manual ones in
-        // the error listener, counted by the field i.
+        // the error listener, counted by the field retryCount.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest, "sync_site");
     }
@@ -1386,9 +1386,9 @@ public class ObservationEditView {
                 hideProgress();
                 if (error.getMessage() == null) {
 
-                    if (i < 3) {
-                        Log.e("Retry due to error ", "for time : " + i);
-                        i++;
+                    if (retryCount < 3) {
+                        Log.e("Retry due to error ", "for time : " + retryCount);
+                        retryCount++;
                         syncObservationFurtherActionList(action, view, list);
                     } else
                         Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
@@ -1465,9 +1465,9 @@ public class ObservationEditView {
             public void onErrorResponse(VolleyError error) {
                 if (error.getMessage() == null) {
 
-                    if (i < 3) {
-                        Log.e("Retry due to error ", "for time : " + i);
-                        i++;
+                    if (retryCount < 3) {
+                        Log.e("Retry due to error ", "for time : " + retryCount);
+                        retryCount++;
                         syncPersonList(action, view, list);
                     } else
                         Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
@@ -1544,9 +1544,9 @@ public class ObservationEditView {
             public void onErrorResponse(VolleyError error) {
                 if(error.getMessage() == null){
 
-                    if (i < 3) {
-                        Log.e("Retry due to error ", "for time : " + i);
-                        i++;
+                    if (retryCount < 3) {
+                        Log.e("Retry due to error ", "for time : " + retryCount);
+                        retryCount++;
                         syncObservationZoneNo(action, spinner, list);
                     } else
                         Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
@@ -1654,9 +1654,9 @@ public class ObservationEditView {
 
                 if(error.getMessage() == null){
 
-                    if (i < 3) {
-                        Log.e("Retry due to error ", "for time : " + i);
-                        i++;
+                    if (retryCount < 3) {
+                        Log.e("Retry due to error ", "for time : " + retryCount);
+                        retryCount++;
                         syncObservationTopLocation(action, typeId, spinner, list);
                     } else {
                         Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
@@ -1744,9 +1744,9 @@ public class ObservationEditView {
             public void onErrorResponse(VolleyError error) {
                 if (error.getMessage() == null) {
 
-                    if (i < 3) {
-                        Log.e("Retry due to error ", "for time : " + i);
-                        i++;
+                    if (retryCount < 3) {
+                        Log.e("Retry due to error ", "for time : " + retryCount);
+                        retryCount++;
                         syncObservationExactLoc(action, toplocid, spinner, list);
                     } else
                         Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
@@ -1834,9 +1834,9 @@ public class ObservationEditView {
             public void onErrorResponse(VolleyError error) {
 
                 if(error.getMessage() == null){
-                    if (i < 3) {
-                        Log.e("Retry due to error ", "for time : " + i);
-                        i++;
+                    if (retryCount < 3) {
+                        Log.e("Retry due to error ", "for time : " + retryCount);
+                        retryCount++;
                         syncObservationEditSave(action, hazId, editHazardID,numfilecntdoc, hazardSite, obssite, toplocation,
                         othertoplocation,exact_location,zoneNum,reported_by,roported_user,hardThirdParty,reported_date,identified_date,hazardStatus,
                                 action_user,actionTaken,hazard_type,hazard_subtype,
