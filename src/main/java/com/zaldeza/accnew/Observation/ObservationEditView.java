@@ -1975,16 +1975,16 @@ public class ObservationEditView {
 
         int size = (int) selectedFile.length();
         byte[] bytes = new byte[size];
-        byte[] finalBytes = new byte[size];
+        byte[] tmpBuff = new byte[size];
         try {
-            try (FileInputStream buf = new FileInputStream(selectedFile)) {
-                int k = buf.read(bytes,0,size);
-                if (k < size) {
-                    int l = size - k;
-                    while (l > 0) {
-                        int x = buf.read(finalBytes, 0, l);
-                        System.arraycopy(finalBytes,0,bytes,size-l,x);
-                        l = l - x;
+            try (FileInputStream fis = new FileInputStream(selectedFile)) {
+                int read = fis.read(bytes,0,size);
+                if (read < size) {
+                    int remain = size - read;
+                    while (remain > 0) {
+                        int readMore = fis.read(tmpBuff, 0, remain);
+                        System.arraycopy(tmpBuff,0,bytes,size-remain,readMore);
+                        remain = remain - readMore;
                     }
                 }
             }
