@@ -88,7 +88,7 @@ public class ObservationDashboardActivity extends GlobalDrawerMenu implements Fi
     RelativeLayout createNewButton;
     String loggedUserId,userId,listingAction;;
     private int retryCount = 0;
-    NetworkConnection networkConnection3;
+    NetworkConnection networkConnection;
     private static final int PICKFILE_RESULT_CODE = 1;
     private int CAMERA = 1;
     private int FILEMANAGER = 2;
@@ -105,8 +105,8 @@ public class ObservationDashboardActivity extends GlobalDrawerMenu implements Fi
         // below sends.
         initResourceIds();
 
-        networkConnection3=new NetworkConnection(ObservationDashboardActivity.this);
-        if (networkConnection3.isConnectingToInternet()) {
+        networkConnection=new NetworkConnection(ObservationDashboardActivity.this);
+        if (networkConnection.isConnectingToInternet()) {
             // An empty escalator fetches the unfiltered list; the check box sends "1" for
             // escalated items only.
             syncGetObservationListingData(userId,listingAction,"");
@@ -167,14 +167,14 @@ public class ObservationDashboardActivity extends GlobalDrawerMenu implements Fi
                 // off reloads the full list from the server.
                 if(escalatedCheckBox.isChecked()) {
                     Log.e("-->", "ESCALATED IS CHECKED");
-                    if (networkConnection3.isConnectingToInternet()) {
+                    if (networkConnection.isConnectingToInternet()) {
                         syncGetObservationListingData(userId,listingAction,"1");
                     } else {
                         CustomDialog("No Internet!", "Make sure that WI-FI or Mobile data is turned on, then try again...");
                     }
                 }else {
                     Log.e("-->", "ESCALATED IS NOT CHECKED");
-                    if (networkConnection3.isConnectingToInternet()) {
+                    if (networkConnection.isConnectingToInternet()) {
                         syncGetObservationListingData(userId,listingAction,"");
                     } else {
                         CustomDialog("No Internet!", "Make sure that WI-FI or Mobile data is turned on, then try again...");
