@@ -312,8 +312,8 @@ public class ObservationDashboardActivity extends GlobalDrawerMenu implements Fi
 
                         // The attached name is the text after the last "/" of the stored copy's
                         // path.
-                        String l = capUrl.substring(capUrl.lastIndexOf("/") + 1);
-                        checkActionAndSetFile(l,finalFile);
+                        String fileName = capUrl.substring(capUrl.lastIndexOf("/") + 1);
+                        checkActionAndSetFile(fileName,finalFile);
 
                     }
                     else {
