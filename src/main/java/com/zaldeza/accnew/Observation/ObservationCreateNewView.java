@@ -1339,12 +1339,12 @@ public class ObservationCreateNewView {
 
                             // A status of "1" means success. The server message becomes the title
                             // on success and the body on failure.
-                            String responseMsg = json.getString("status");
-                            String errorMsg = json.getString("message");
-                            if (responseMsg.equalsIgnoreCase("1")) {
-                                successCustomDialog(errorMsg, "");
+                            String status = json.getString("status");
+                            String message = json.getString("message");
+                            if (status.equalsIgnoreCase("1")) {
+                                successCustomDialog(message, "");
                             } else {
-                                CustomDialog("", errorMsg);
+                                CustomDialog("", message);
                             }
                         } catch (ClassCastException | JSONException cce) {
                             // A reply that is not JSON, or that lacks status or message, shows the
