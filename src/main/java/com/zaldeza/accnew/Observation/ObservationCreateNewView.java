@@ -508,8 +508,8 @@ public class ObservationCreateNewView {
         exactLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String chosenSite = exactLocationSpinner.getSelectedItem().toString();
-                exactLocationIdValue = exactLocationIds.get(chosenSite);
+                String chosenExactLocation = exactLocationSpinner.getSelectedItem().toString();
+                exactLocationIdValue = exactLocationIds.get(chosenExactLocation);
                 System.out.println("exactLocID===" + exactLocationIdValue);
 
             }
@@ -524,8 +524,8 @@ public class ObservationCreateNewView {
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String chosenSite = statusSpinner.getSelectedItem().toString();
-                obsStatusId = statusIds.get(chosenSite);
+                String chosenStatus = statusSpinner.getSelectedItem().toString();
+                obsStatusId = statusIds.get(chosenStatus);
                 System.out.println("obsStatus===" + obsStatusId);
 
             }
@@ -540,8 +540,8 @@ public class ObservationCreateNewView {
         zoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String chosenSite = zoneSpinner.getSelectedItem().toString();
-                zoneIdValue = zoneIds.get(chosenSite);
+                String chosenZone = zoneSpinner.getSelectedItem().toString();
+                zoneIdValue = zoneIds.get(chosenZone);
                 System.out.println("zoneNoID===" + zoneIdValue);
 
             }
@@ -556,8 +556,8 @@ public class ObservationCreateNewView {
         subtypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String chosenSite = subtypeSpinner.getSelectedItem().toString();
-                subtypeIdValue = subtypeIds.get(chosenSite);
+                String chosenSubtype = subtypeSpinner.getSelectedItem().toString();
+                subtypeIdValue = subtypeIds.get(chosenSubtype);
                 System.out.println("zoneNoID===" + subtypeIdValue);
 
             }
@@ -572,8 +572,8 @@ public class ObservationCreateNewView {
         relevantSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String chosenSite = relevantSpinner.getSelectedItem().toString();
-                relevantIdValue = relevantIds.get(chosenSite);
+                String chosenRelevantHss = relevantSpinner.getSelectedItem().toString();
+                relevantIdValue = relevantIds.get(chosenRelevantHss);
                 System.out.println("relevantID===" + relevantIdValue);
 
             }
@@ -648,11 +648,11 @@ public class ObservationCreateNewView {
         topLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String chosenSite = topLocationSpinner.getSelectedItem().toString();
-                topLocationId = topLocationIds.get(chosenSite);
+                String chosenTopLocation = topLocationSpinner.getSelectedItem().toString();
+                topLocationId = topLocationIds.get(chosenTopLocation);
                 System.out.println("id===" + topLocationId);
 
-                if (chosenSite.equalsIgnoreCase("Select Location")) {
+                if (chosenTopLocation.equalsIgnoreCase("Select Location")) {
                     exactLocationLayout.setVisibility(View.GONE);
                     zoneLayout.setVisibility(View.GONE);
 
@@ -679,15 +679,15 @@ public class ObservationCreateNewView {
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String chosenSite = typeSpinner.getSelectedItem().toString();
-                typeId = typeIds.get(chosenSite);
+                String chosenType = typeSpinner.getSelectedItem().toString();
+                typeId = typeIds.get(chosenType);
                 System.out.println("idTxt===" + typeId);
 
-                if (chosenSite.equalsIgnoreCase("Select Observation Type")) {
+                if (chosenType.equalsIgnoreCase("Select Observation Type")) {
                     othersSubtypeEdit.setVisibility(View.GONE);
                     subtypeLayout.setVisibility(View.GONE);
 
-                } else if (chosenSite.equalsIgnoreCase("Other")) {
+                } else if (chosenType.equalsIgnoreCase("Other")) {
                     othersSubtypeEdit.setVisibility(View.VISIBLE);
                     subtypeLayout.setVisibility(View.VISIBLE);
                     subtypeSpinner.setVisibility(View.GONE);
@@ -716,14 +716,14 @@ public class ObservationCreateNewView {
         reportedBySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String chosenSite = reportedBySpinner.getSelectedItem().toString();
-                reportedByChosenId = reportedByIds.get(chosenSite);
+                String chosenReportedBy = reportedBySpinner.getSelectedItem().toString();
+                reportedByChosenId = reportedByIds.get(chosenReportedBy);
                 System.out.println("idTxt===" + reportedByChosenId);
 
-                if (chosenSite.equalsIgnoreCase("Select Reported By")) {
+                if (chosenReportedBy.equalsIgnoreCase("Select Reported By")) {
                     thirdPartyLayout.setVisibility(View.GONE);
                     reportedByNameLayout.setVisibility(View.GONE);
-                } else if (chosenSite.equalsIgnoreCase("Employee")) {
+                } else if (chosenReportedBy.equalsIgnoreCase("Employee")) {
                     thirdPartyLayout.setVisibility(View.GONE);
                     reportedByNameLayout.setVisibility(View.VISIBLE);
                     nameList = new ArrayList<>();
@@ -752,8 +752,8 @@ public class ObservationCreateNewView {
         riskSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String chosenSite = riskSpinner.getSelectedItem().toString();
-                riskPriorityId = riskPriorityIds.get(chosenSite);
+                String chosenRisk = riskSpinner.getSelectedItem().toString();
+                riskPriorityId = riskPriorityIds.get(chosenRisk);
                 System.out.println("SiteID===" + riskPriorityId);
 
                 String chosenString = riskSpinner.getSelectedItem().toString();
