@@ -79,7 +79,7 @@ public class ApplicableSiteAdapter extends ArrayAdapter<LearningApplicableSiteMo
                         Iterator<LearningApplicableSiteModel> it = suggestions.iterator();
 
                         while (it.hasNext()) {
-                            LearningApplicableSiteModel tmp = (LearningApplicableSiteModel) it.next();
+                            LearningApplicableSiteModel tmp = it.next();
                             if (tmp.getApplicableSite().equals(site.getApplicableSite()) || tmp.equals(site)) {
                                 found = true;
                                 break;

@@ -716,8 +716,8 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
                 ivLearningEdit = (ImageView) v.findViewById(R.id.ivLearningEdit);
                 ivLearningAction = (ImageView) v.findViewById(R.id.ivLearningAction);
                 llEditAction = (LinearLayout) v.findViewById(R.id.llEditAction);
-                view = (View) v.findViewById(R.id.view);
-                view2 = (View) v.findViewById(R.id.view2);
+                view = v.findViewById(R.id.view);
+                view2 = v.findViewById(R.id.view2);
             }
         }
 
