@@ -203,8 +203,7 @@ public class LearningActionView {
 
     private Bitmap getBitMapData(File file) {
         // Gives null when the file cannot be decoded as an image.
-        Bitmap bm = BitmapFactory.decodeFile(file.getPath());
-        return bm;
+        return BitmapFactory.decodeFile(file.getPath());
     }
 
     private void btnListener() {

@@ -567,8 +567,7 @@ public class LearningDetails {
      * Decodes at full size; BitmapFactory returns null when the file cannot be decoded.
      */
     private Bitmap getBitMapData (File selectedFile){
-        Bitmap bitmap = BitmapFactory.decodeFile(selectedFile.getPath());
-        return bitmap;
+        return BitmapFactory.decodeFile(selectedFile.getPath());
     }
 
     /**
