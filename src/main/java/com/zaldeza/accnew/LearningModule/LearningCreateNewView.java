@@ -1151,7 +1151,7 @@ public class LearningCreateNewView {
      * Status names have no placeholder, so the first status returned is the spinner's initial
      * item.
      */
-    private void syncLearningStatus(final String action, final Spinner autoCompleteTextView, final ArrayList<String> arraylist) {
+    private void syncLearningStatus(final String action, final Spinner spinner, final ArrayList<String> arraylist) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 context.getResources().getString(R.string.base_url) + context.getResources().getString(R.string.learning_url),
                 new Response.Listener<String>() {
@@ -1175,7 +1175,6 @@ public class LearningCreateNewView {
                                 arraylist.add(status);
                             }
 
-                            Spinner spinner = autoCompleteTextView;
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.spinner_items , arraylist);
                             spinner.setAdapter(adapter);
 
@@ -1195,7 +1194,7 @@ public class LearningCreateNewView {
                     if (retryCount < 3) {
                         Log.e("Retry due to error ", "for time : " + retryCount);
                         retryCount++;
-                        syncLearningStatus(action,autoCompleteTextView,arraylist);
+                        syncLearningStatus(action,spinner,arraylist);
 
                     } else {
                         Toast.makeText(context, "Check your network connection.", Toast.LENGTH_LONG).show();
