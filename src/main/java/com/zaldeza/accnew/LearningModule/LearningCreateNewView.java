@@ -87,7 +87,7 @@ public class LearningCreateNewView {
     TextView setDateView;
 
     String obsId, learningTypeId, subTypeId, relevantHssId, priorityId,statusId,applicableSiteIds;
-    AutoCompleteTextView applicableSiteAutoComplete, learningTypeAutoComplete, relevantHssAutoComplete, priorityAutoComplete,subTypeAutoComplete;
+    AutoCompleteTextView refObsAutoComplete, learningTypeAutoComplete, relevantHssAutoComplete, priorityAutoComplete,subTypeAutoComplete;
     ArrayList<String> refObsIdList, learningTypeList, relevantHssList, priorityList, subTypeList;
     /**
      * One counter is shared by every request this view sends. A retry of any request uses up the
@@ -231,7 +231,7 @@ public class LearningCreateNewView {
         selectedSiteIds.clear();
         selectedTopLocationIds.clear();
 
-        applicableSiteAutoComplete = dialog.findViewById(R.id.autoComplete_RefOBSID);
+        refObsAutoComplete = dialog.findViewById(R.id.autoComplete_RefOBSID);
         learningTypeAutoComplete = dialog.findViewById(R.id.autoComplete_RefLearningType);
         relevantHssAutoComplete = dialog.findViewById(R.id.autoComplete_RefRelevantHSS);
         priorityAutoComplete = dialog.findViewById(R.id.autoComplete_priority);
@@ -286,7 +286,7 @@ public class LearningCreateNewView {
      */
     private void callAPIService() {
         if (networkConnection.isConnectingToInternet()) {
-            syncLearningRefOBSIDs("referenceOBSID", applicableSiteAutoComplete,refObsIdList);
+            syncLearningRefOBSIDs("referenceOBSID", refObsAutoComplete,refObsIdList);
             syncLearningRefOBSIDs("referencelearningtype",learningTypeAutoComplete,learningTypeList);
             syncLearningRefOBSIDs("relevantHSS",relevantHssAutoComplete,relevantHssList);
             syncLearningRefOBSIDs("lrngriskpriority",priorityAutoComplete,priorityList);
@@ -443,7 +443,7 @@ public class LearningCreateNewView {
         try {
             // This field is bound to autoComplete_RefOBSID and fills obsId from refObsIdMap. It is
             // separate from applicableSiteInput, which drives the applicable-site chips.
-            applicableSiteAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            refObsAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Hides keyboard after an item is picked
