@@ -932,14 +932,14 @@ public class LearningCreateNewView {
                                 refObsIdMap = new HashMap<String,String>();
                                 for (int i = 0; i < jsonarray.length(); i++) {
                                     JSONObject jsonobject = jsonarray.getJSONObject(i);
-                                    String sitename = jsonobject.getString("hazard_id");
+                                    String hazardId = jsonobject.getString("hazard_id");
                                     String id = jsonobject.getString("id");
-                                    String sitedesc = jsonobject.getString("description");
+                                    String description = jsonobject.getString("description");
 
                                     // The label shown, which is also the key, is hazard_id and
                                     // description joined by "-".
-                                    refObsIdMap.put(sitename+"-"+sitedesc,id);
-                                    arraylist.add(sitename+"-"+sitedesc);
+                                    refObsIdMap.put(hazardId+"-"+description,id);
+                                    arraylist.add(hazardId+"-"+description);
 
                                 }
                             } else if(action.equalsIgnoreCase("referencelearningtype")){
