@@ -531,18 +531,18 @@ public class LearningCreateNewView {
                         topLocationInput.setText("");
                         topLocationNameList.clear();
 
-                        LearningApplicableSiteModel country = (LearningApplicableSiteModel) parent.getItemAtPosition(position);
-                        String selectedItemId = country.getId();
+                        LearningApplicableSiteModel site = (LearningApplicableSiteModel) parent.getItemAtPosition(position);
+                        String selectedItemId = site.getId();
                         // Takes the picked site out of the pool so it cannot be offered or chosen
                         // twice. Ids are compared with equals, and only the first match is
                         // removed.
                         Iterator<LearningApplicableSiteModel> iter = allApplicableSites.iterator();
 
                         while (iter.hasNext()) {
-                            LearningApplicableSiteModel countryObj = iter.next();
-                            String countryId = countryObj.getId();
+                            LearningApplicableSiteModel siteObj = iter.next();
+                            String siteId = siteObj.getId();
 
-                            if (countryId.equals(selectedItemId)) {
+                            if (siteId.equals(selectedItemId)) {
                                 iter.remove();
                                 break;
                             }
@@ -558,11 +558,11 @@ public class LearningCreateNewView {
                         applicableSiteAutoAdapter.notifyDataSetChanged();
 
                         //Add selected item in selected ID array
-                        selectedSiteIds.add(country.getId());
+                        selectedSiteIds.add(site.getId());
 
                         // A new model is stored for the chip row instead of the object taken from
                         // the dropdown.
-                        LearningApplicableSiteModel selectedModel = new LearningApplicableSiteModel(country.getId(), country.getApplicableSite());
+                        LearningApplicableSiteModel selectedModel = new LearningApplicableSiteModel(site.getId(), site.getApplicableSite());
                         selectedSiteModels.add(selectedModel);
 
                         // The chip adapter shares the selectedSiteModels list object, so a chip
@@ -588,16 +588,16 @@ public class LearningCreateNewView {
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 
-                        LearningTopLocationModel country = (LearningTopLocationModel) parent.getItemAtPosition(position);
-                        String selectedItemIdTop = country.getIdTop();
+                        LearningTopLocationModel topLocation = (LearningTopLocationModel) parent.getItemAtPosition(position);
+                        String selectedItemIdTop = topLocation.getIdTop();
 
                         Iterator<LearningTopLocationModel> iter = allTopLocations.iterator();
 
                         while (iter.hasNext()) {
-                            LearningTopLocationModel countryObj = iter.next();
-                            String countryIdTop = countryObj.getIdTop();
+                            LearningTopLocationModel topLocationObj = iter.next();
+                            String topLocationId = topLocationObj.getIdTop();
 
-                            if (countryIdTop.equals(selectedItemIdTop)) {
+                            if (topLocationId.equals(selectedItemIdTop)) {
                                 iter.remove();
                                 break;
                             }
@@ -611,9 +611,9 @@ public class LearningCreateNewView {
                         topLocationAutoAdapter.notifyDataSetChanged();
 
                         //Add selected item in selected ID array
-                        selectedTopLocationIds.add(country.getIdTop());
+                        selectedTopLocationIds.add(topLocation.getIdTop());
 
-                        LearningTopLocationModel selectedModel = new LearningTopLocationModel(country.getIdTop(), country.getTopLocationName());
+                        LearningTopLocationModel selectedModel = new LearningTopLocationModel(topLocation.getIdTop(), topLocation.getTopLocationName());
                         selectedTopLocationModels.add(selectedModel);
 
                         topLocationRecyclerAdapter = new TopLocationRecyclerAdapter(context, selectedTopLocationModels);
@@ -1687,9 +1687,9 @@ public class LearningCreateNewView {
         public void onBindViewHolder(ApplicableSitesRecyclerAdapter.ViewHolder viewHolder, final int i) {
             viewHolder.checkedTextView.setBackgroundResource(R.drawable.capsule_btn_bg);
             viewHolder.checkedTextView.setCheckMarkDrawable(R.drawable.icon_delete_capsule);
-            LearningApplicableSiteModel country = items.get(i);
-            country.getId();
-            String siteName = country.getApplicableSite();
+            LearningApplicableSiteModel site = items.get(i);
+            site.getId();
+            String siteName = site.getApplicableSite();
             viewHolder.checkedTextView.setText(siteName);
             // Removing a site puts it back in the pool, clears all chosen top-location chips and
             // fetches top locations for the sites that remain.
@@ -1784,10 +1784,10 @@ public class LearningCreateNewView {
         public void onBindViewHolder(TopLocationRecyclerAdapter.ViewHolder viewHolder, final int i) {
             viewHolder.checkedTextView.setBackgroundResource(R.drawable.capsule_btn_bg);
             viewHolder.checkedTextView.setCheckMarkDrawable(R.drawable.icon_delete_capsule);
-            LearningTopLocationModel country = items.get(i);
-            country.getIdTop();
-            String siteName = country.getTopLocationName();
-            viewHolder.checkedTextView.setText(siteName);
+            LearningTopLocationModel topLocation = items.get(i);
+            topLocation.getIdTop();
+            String topLocationName = topLocation.getTopLocationName();
+            viewHolder.checkedTextView.setText(topLocationName);
             viewHolder.checkedTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
