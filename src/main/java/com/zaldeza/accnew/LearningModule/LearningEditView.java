@@ -530,7 +530,7 @@ public class LearningEditView {
                 applSiteId = appId.replaceFirst("^,", "");
                 String statId = statusId;
                 // The user id comes from ApiClient's stored value under "user_id".
-                String learningScope = ApiClient.getDataFromKey(context, "user_id");
+                String userId = ApiClient.getDataFromKey(context, "user_id");
                 String applicSiteIds = "", applsiteId = "";
                 for (String str : selectedSiteIds)
                     applsiteId = applsiteId+","+str;
@@ -555,7 +555,7 @@ public class LearningEditView {
                     // Connectivity is checked again at save time. Without it, NoInternetDialog
                     // closes the editor on OK.
                     if (networkConnection.isConnectingToInternet())
-                        syncLearningEdit("createlrning", tbid, rfid, learningScope, "0", desc, refObsIdl, learnTypeId, subTpId, learningFpIdl,
+                        syncLearningEdit("createlrning", tbid, rfid, userId, "0", desc, refObsIdl, learnTypeId, subTpId, learningFpIdl,
                                 convertedIdPostDate, priorId, topLocId, applSiteId, convertedTargetDate,
                                 statId, comment,"", rqActionArray);
                     else
