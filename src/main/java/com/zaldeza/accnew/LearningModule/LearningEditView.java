@@ -104,7 +104,7 @@ public class LearningEditView {
     ArrayList<String> refObsOptions, learningTypeOptions, relevantHssOptions, priorityOptions, statusOptions,
             applicableSiteOptions, subTypeOptions, topLocationOptions;
     HashMap<String, String> refObsIdMap, learningTypeMap, relevantHssMap, priorityMap, statusMap, subTypeMap;
-    String refObsId, learningTypeId, learningFpeId, priorityId, statusId, subTypeId, topLocationIdList, statusName,
+    String refObsId, learningTypeId, learningFpeId, priorityId, statusId, subTypeId, applicableSiteIds, statusName,
             convertedIdPostDate, convertedTargetDate, idPostDate, targetDate;
     String fileName, fileUrl;
     /**
@@ -517,17 +517,16 @@ public class LearningEditView {
                 String subTpId = subTypeId;
                 String learningFpIdl = learningFpeId;
                 String priorId = priorityId;
-                // Despite the names, topLocId holds the comma-joined applicable-site ids built in
-                // callTopLocationAPI and is passed as applicableSite (sent as "aplsite").
-                // applSiteId holds the joined top-location ids and is passed as toplocation. Keep
-                // this pairing if the argument order of syncLearningEdit changes.
-                String topLocId = topLocationIdList;
-                String applSiteId = "", appId = "";
+                // applSiteId holds the comma-joined applicable-site ids built in callTopLocationAPI
+                // and is passed as applicableSite (sent as "aplsite"). topLocId holds the joined
+                // top-location ids and is passed as toplocation.
+                String applSiteId = applicableSiteIds;
+                String topLocId = "", appId = "";
                 for (String str : selectedTopLocationIds)
                     appId = appId + "," + str;
                 // Each id is prefixed with a comma and only the leading one is stripped. Ids 4 and
                 // 9 give ",4,9" and then "4,9"; no ids give "".
-                applSiteId = appId.replaceFirst("^,", "");
+                topLocId = appId.replaceFirst("^,", "");
                 String statId = statusId;
                 // The user id comes from ApiClient's stored value under "user_id".
                 String userId = ApiClient.getDataFromKey(context, "user_id");
@@ -556,7 +555,7 @@ public class LearningEditView {
                     // closes the editor on OK.
                     if (networkConnection.isConnectingToInternet())
                         syncLearningEdit("createlrning", tbid, rfid, userId, "0", desc, refObsIdl, learnTypeId, subTpId, learningFpIdl,
-                                convertedIdPostDate, priorId, topLocId, applSiteId, convertedTargetDate,
+                                convertedIdPostDate, priorId, applSiteId, topLocId, convertedTargetDate,
                                 statId, comment,"", rqActionArray);
                     else
                         NoInternetDialog("No Internet!", "Make sure that WI-FI or Mobile data is turned on, then try again...");
@@ -758,9 +757,9 @@ public class LearningEditView {
             Log.i("Value of element:", element);
             appId = appId + "," + element;
         }
-        topLocationIdList = appId.replaceFirst("^,", "");
-        System.out.println("LappSiteId====="+topLocationIdList);
-        syncLearningTopLocation("toplocation", topLocationIdList, topLocationAutoComplete, topLocationOptions);
+        applicableSiteIds = appId.replaceFirst("^,", "");
+        System.out.println("LappSiteId====="+applicableSiteIds);
+        syncLearningTopLocation("toplocation", applicableSiteIds, topLocationAutoComplete, topLocationOptions);
     }
 
     void showProgressDialog()
