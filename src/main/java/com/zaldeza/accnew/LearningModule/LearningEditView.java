@@ -400,9 +400,9 @@ public class LearningEditView {
                     // A newly picked site changes which top locations apply, so the typed text and
                     // the chosen top-location ids are cleared before the list is fetched again.
                     topLocationAutoComplete.setText("");selectedTopLocationIds.clear();
-                    LearningApplicableSiteModel countryModel = (LearningApplicableSiteModel) parent
+                    LearningApplicableSiteModel siteModel = (LearningApplicableSiteModel) parent
                             .getItemAtPosition(i);
-                    String tempValue = countryModel.getId();
+                    String tempValue = siteModel.getId();
                     // applicableSitesSelectedAll is the pool of sites not yet chosen. The picked
                     // one is removed by id, first match only, so it no longer appears in the
                     // drop-down.
@@ -420,8 +420,8 @@ public class LearningEditView {
                     applicableSiteAdapter = new ApplicableSiteAdapter(context, R.layout.autocomplete_list_items, applicableSitesUnselected);
                     applicableSiteAutoComplete.setAdapter(applicableSiteAdapter);
                     applicableSiteAdapter.notifyDataSetChanged();
-                    selectedSiteIds.add(countryModel.getId());
-                    LearningApplicableSiteModel applicableSiteModel = new LearningApplicableSiteModel(countryModel.getId(), countryModel.getApplicableSite());
+                    selectedSiteIds.add(siteModel.getId());
+                    LearningApplicableSiteModel applicableSiteModel = new LearningApplicableSiteModel(siteModel.getId(), siteModel.getApplicableSite());
                     selectedSites.add(applicableSiteModel);
                     applicableSitesRecyclerAdapter = new ApplicableSitesRecylerAdapter(context, selectedSites);
                     applicableSiteRecycler.setAdapter(applicableSitesRecyclerAdapter);
@@ -462,8 +462,8 @@ public class LearningEditView {
                     topLocationAutoComplete.setAdapter(topLocationAdapter);
                     topLocationAdapter.notifyDataSetChanged();
                     selectedTopLocationIds.add(topLocationModel.getIdTop());
-                    LearningTopLocationModel employeeModel = new LearningTopLocationModel(topLocationModel.getIdTop(), topLocationModel.getTopLocationName());
-                    topLocationsSelected.add(employeeModel);
+                    LearningTopLocationModel selectedModel = new LearningTopLocationModel(topLocationModel.getIdTop(), topLocationModel.getTopLocationName());
+                    topLocationsSelected.add(selectedModel);
                     topLocationRecyclerAdapter = new TopLocationRecyclerAdapter(context, topLocationsSelected);
                     topLocationRecycler.setAdapter(topLocationRecyclerAdapter);
                 } catch (Exception e) {
