@@ -38,11 +38,11 @@ public class TopLocationAdapter extends ArrayAdapter<LearningTopLocationModel> {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(viewResourceId, null);
         }
-        LearningTopLocationModel employee = items.get(position);
-        if (employee != null) {
+        LearningTopLocationModel topLocation = items.get(position);
+        if (topLocation != null) {
             TextView autocompleteText = (TextView) v.findViewById(R.id.autocompleteText);
             if (autocompleteText != null) {
-                autocompleteText.setText(employee.getTopLocationName());
+                autocompleteText.setText(topLocation.getTopLocationName());
             }
         }
         return v;
@@ -68,19 +68,19 @@ public class TopLocationAdapter extends ArrayAdapter<LearningTopLocationModel> {
             if (constraint != null) {
                 suggestions = new ArrayList<LearningTopLocationModel>();
                 suggestions.clear();
-                for (LearningTopLocationModel people : itemsAll) {
+                for (LearningTopLocationModel location : itemsAll) {
                     boolean isDuplicate = false;
-                    for (LearningTopLocationModel people2 : suggestions) {
+                    for (LearningTopLocationModel suggestion : suggestions) {
                         // The first entry for each name wins, in itemsAll order. Names compare
                         // case-sensitively, so "Plant A" and "plant a" both stay.
-                        if (people2.getTopLocationName().equals(people.getTopLocationName()) || people2.equals(people)) {
+                        if (suggestion.getTopLocationName().equals(location.getTopLocationName()) || suggestion.equals(location)) {
                             isDuplicate = true;
                             break;
                         }
                     }
                     if (!isDuplicate)
-                        if (people.getTopLocationName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                            suggestions.add(people);
+                        if (location.getTopLocationName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                            suggestions.add(location);
                         }
                 }
 
@@ -102,8 +102,8 @@ public class TopLocationAdapter extends ArrayAdapter<LearningTopLocationModel> {
             if (results != null) {
                 try {
                     if (results.count > 0) {
-                        for (LearningTopLocationModel people : filteredList) {
-                            add(people);
+                        for (LearningTopLocationModel location : filteredList) {
+                            add(location);
                         }
                         notifyDataSetChanged();
                     }
