@@ -152,10 +152,10 @@ public class LearningActionView {
         assignToField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String stateSelected = parent.getItemAtPosition(position).toString();
+                String assigneeSelected = parent.getItemAtPosition(position).toString();
                 // The lookup key is the exact display text built in syncActionAssignto, including
                 // the newline and the email.
-                assignToId = assignToIds.get(stateSelected);
+                assignToId = assignToIds.get(assigneeSelected);
 
             }
         });
