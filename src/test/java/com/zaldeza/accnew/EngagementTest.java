@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9: news, medical emergency, employee engagement (posters, comments, quiz), reward points. */
+/** News, medical emergency, employee engagement (posters, comments, quiz), reward points. */
 // A tall screen, so both poster rows and all six reward rows are laid out at once.
 @Config(qualifiers = "h1600dp")
 public class EngagementTest extends AppTestBase {
