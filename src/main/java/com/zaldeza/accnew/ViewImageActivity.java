@@ -66,8 +66,7 @@ public class ViewImageActivity extends AppCompatActivity{
      * empty.
      */
     private Bitmap getBitMapData(File file) {
-       Bitmap myBitmap = BitmapFactory.decodeFile(file.getPath());
-        return myBitmap;
+        return BitmapFactory.decodeFile(file.getPath());
     }
 
 
