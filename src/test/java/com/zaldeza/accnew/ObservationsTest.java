@@ -185,7 +185,7 @@ public class ObservationsTest extends AppTestBase {
         fillCreate(form, "Loose cable across walkway");
         takePhoto(obs, form.findViewById(R.id.btnBrowse), form.findViewById(R.id.tvFileName));
         form.findViewById(R.id.imagefile).performClick();
-        ImageView local = ((Activity) open(waitForStart(obs))).findViewById(R.id.imagePic);
+        ImageView local = open(waitForStart(obs)).findViewById(R.id.imagePic);
         assertEquals(View.VISIBLE, local.getVisibility());
         assertNotNull(local.getDrawable());
 
@@ -199,7 +199,7 @@ public class ObservationsTest extends AppTestBase {
         Intent view = waitForStart(again);
         assertEquals(last("observations").getJSONArray("filecntimpidoc").getJSONObject(0).getString("fullpath"),
                 view.getStringExtra("fileUrl"));
-        ImageView stored = ((Activity) open(view)).findViewById(R.id.imagePic);
+        ImageView stored = open(view).findViewById(R.id.imagePic);
         idleUntil(() -> stored.getDrawable() != null
                 && stored.getDrawable().getClass().getSimpleName().startsWith("Glide"));
     }
