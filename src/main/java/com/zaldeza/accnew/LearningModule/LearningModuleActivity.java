@@ -92,7 +92,7 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
     ArrayList<LearningModuleModel> modelList;
     ArrayList<LearningListingModel> learningListings;
 
-    NetworkConnection networkConnection2;
+    NetworkConnection networkConnection;
     ProgressDialog progressDialog;
 
     String userId;
@@ -130,7 +130,7 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
     private void initResourceIds()
     {
         createNewView = new LearningCreateNewView(this);
-        networkConnection2 = new NetworkConnection(this);
+        networkConnection = new NetworkConnection(this);
 
         createNewButton = (ImageView) findViewById(R.id.ivCreateNew);
         overdueCheckBox = (CheckBox) findViewById(R.id.chkOverdue);
@@ -174,7 +174,7 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
 
         String action = "lrnlisting";
 
-        if (networkConnection2.isConnectingToInternet())
+        if (networkConnection.isConnectingToInternet())
         {
             // The first load asks for the full listing; the overdue filter starts off.
             syncGetLearningListingData(action,userId,"");
@@ -194,7 +194,7 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
                 if (overdueCheckBox.isChecked())
                 {
                     Log.e("-->","OVERDUE IS CHECKED");
-                    if (networkConnection2.isConnectingToInternet()) {
+                    if (networkConnection.isConnectingToInternet()) {
                         syncGetLearningListingData("lrnlisting",userId,"1");
                     }
                     else {
@@ -204,7 +204,7 @@ public class LearningModuleActivity extends GlobalDrawerMenu implements FileBrow
                 else
                 {
                     Log.e("-->","OVERDUE IS NOT CHECKED");
-                    if (networkConnection2.isConnectingToInternet()) {
+                    if (networkConnection.isConnectingToInternet()) {
                         syncGetLearningListingData("lrnlisting",userId,"");
                     }
                     else {
